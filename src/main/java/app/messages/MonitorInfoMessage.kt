@@ -1,0 +1,10 @@
+package app.messages
+
+/**
+ * Among the subclasses shown, this is the only one whose text goes into the base data, read via
+ * getData.
+ */
+class MonitorInfoMessage(monitorInfo: String) :
+    EventMessage(MessageType.ON_API_MONITOR_INFO_RESULT_NULL, monitorInfo) {
+
+}

@@ -1,0 +1,7 @@
+package world.letsgo.booster.android.lib.ads
+
+/**
+ * Carries only a code; its message is always empty.
+ */
+class ADLoadResult(diConstant: String) :
+    ADException(diConstant, "")

@@ -1,0 +1,294 @@
+package world.letsgo.booster.android.lib.ads
+
+import android.content.Context
+import android.graphics.Paint
+import android.os.Build
+import android.util.AttributeSet
+import android.util.DisplayMetrics
+import android.view.Display
+import android.view.View
+import android.view.WindowManager
+import android.widget.FrameLayout
+import app.ads.AdErrorMapper
+import app.ads.AdEventTracker
+import app.ads.AdsManager
+import app.core.android.common.module.config.show.AdsShowType
+import app.core.android.common.module.config.show.AdsShowWay
+import app.notify.AppLogger
+import app.notify.CrashLogger
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.admanager.AdManagerAdView
+import k.d.b.e.a.c
+import k.d.b.e.a.c0.b
+import k.d.b.e.a.g
+import k.d.b.e.a.m_2
+import k.d.c.a.k_2
+import world.letsgo.booster.android.lib.application.LetsBaseApplication
+
+/**
+ * Shows one banner at a time, either an AdManagerAdView or an adaptive AdView, chosen by the show
+ * way.
+ */
+class BannerAdsView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0
+) : FrameLayout(context, attrs, defStyleAttr) {
+    private var adId: String? = null
+    private var adsShowTypes: AdsShowType? = null
+    private var adView: AdView? = null
+    private var adManagerAdView: AdManagerAdView? = null
+    private var adSubscription: l.b.a.c.c? = null
+    private val adListener: BannerAdListener = BannerAdListener()
+
+    init {
+        initView()
+    }
+
+    fun initView() {
+    }
+
+    private fun getAdaptiveBannerSize(context: Context): g {
+        val density: Float
+        val adWidth: Int
+        // From API 30 the view's own display is measured; earlier versions read the window
+        // manager's default display.
+        if (Build.VERSION.SDK_INT >= 30) {
+            val currentDisplay: Display = display
+            val outMetrics = DisplayMetrics()
+            currentDisplay.getRealMetrics(outMetrics)
+            density = resources.displayMetrics.density
+            adWidth = outMetrics.widthPixels
+        } else {
+            val windowManager = context
+                .getSystemService(Context.WINDOW_SERVICE) as WindowManager
+            val display = windowManager.defaultDisplay
+            val outMetrics = DisplayMetrics()
+            display.getMetrics(outMetrics)
+            density = resources.displayMetrics.density
+            adWidth = outMetrics.widthPixels
+        }
+        // Pixels are divided by density, e.g. 1080 px at density 2.75 gives 392.
+        val screenWidth = (adWidth / density).toInt()
+        // Stays 0 until this container has been laid out.
+        val viewWidth = (width / density).toInt()
+        // Use the screen width while the view has no width of its own yet
+        return g.a(context, if (viewWidth != 0) viewWidth else screenWidth)
+    }
+
+    /**
+     * Repeat calls do nothing more, since every field is null-checked and then nulled.
+     */
+    fun onDestroy() {
+        AppLogger.debug("DLetsAdsBannerAdsView", "BannerAdsView AdManagerAdView onDestroy")
+        CrashLogger.instance.log("BannerAdsView AdManagerAdView onDestroy")
+        if (adSubscription != null) {
+            adSubscription!!.e()
+        }
+        adSubscription = null
+        removeAllViews()
+        if (adManagerAdView != null) {
+            adManagerAdView!!.a()
+        }
+        adManagerAdView = null
+        if (adView != null) {
+            adView!!.a()
+        }
+        adView = null
+    }
+
+    /**
+     * Forwards only to whichever ad view currently exists; both are null before the first
+     * successful showAd.
+     */
+    fun onPause() {
+        AppLogger.debug("DLetsAdsBannerAdsView", "BannerAdsView AdManagerAdView onPause")
+        CrashLogger.instance.log("BannerAdsView AdManagerAdView onPause")
+        if (adManagerAdView != null) {
+            adManagerAdView!!.c()
+        }
+        if (adView != null) {
+            adView!!.c()
+        }
+    }
+
+    fun onResume() {
+        AppLogger.debug("DLetsAdsBannerAdsView", "BannerAdsView AdManagerAdView onResume")
+        CrashLogger.instance.log("BannerAdsView AdManagerAdView onResume")
+        if (adManagerAdView != null) {
+            adManagerAdView!!.d()
+        }
+        if (adView != null) {
+            adView!!.d()
+        }
+    }
+
+    /**
+     * A call with the same adId as the last accepted one is ignored, so it never restarts loading.
+     */
+    fun showAd(adsShowTypes: AdsShowType, adId: String) {
+        if (k_2.a(adId)) {
+            return
+        }
+        if (adId != this.adId) {
+            // Stored before initialisation finishes so listener callbacks can report the type and
+            // id.
+            this.adsShowTypes = adsShowTypes
+            this.adId = adId
+            if (adSubscription != null) {
+                adSubscription!!.e()
+            }
+            adSubscription = null
+            // The view is built only on success. On failure adId stays set, so later calls with
+            // the same id do nothing.
+            adSubscription = AdsManager.getInstance().initGoogleAds()
+                .q(l.b.a.a.b.b.b())
+                .u(
+                    { status -> showAdAfterInit(adsShowTypes, adId, status) },
+                    { throwable -> onInitFailed(throwable) })
+        }
+    }
+
+    private fun showAdAfterInit(showType: AdsShowType, string: String, result: b) {
+        AppLogger.debug(
+            "DLetsAdsBannerAdsView",
+            "BannerAdsView showAd initGoogleAds success and begin showAdView"
+        )
+        CrashLogger.instance.log("BannerAdsView showAd initGoogleAds success and begin showAdView")
+        showAdView(showType, string)
+    }
+
+    private fun onInitFailed(throwable: Throwable) {
+        AppLogger.error("DLetsAdsBannerAdsView", "BannerAdsView showAd initGoogleAds Failed", throwable)
+        CrashLogger.instance.log("BannerAdsView showAd initGoogleAds Failed", throwable)
+    }
+
+    private fun showAdView(adsShowTypes: AdsShowType, adId: String) {
+        AppLogger.debug(
+            "DLetsAdsBannerAdsView",
+            "BannerAdsView showAdView adsShowTypes=$adsShowTypes adId=$adId"
+        )
+        // Only the two banner ways create a view; any other way leaves the current content as it
+        // is.
+        when (adsShowTypes.showWay) {
+            AdsShowWay.BANNER_STYLE_AD -> {
+                // Releases only a previous AdManagerAdView; an adaptive AdView keeps its field
+                // until onDestroy or the next adaptive call.
+                if (adManagerAdView != null) {
+                    adManagerAdView!!.a()
+                }
+                adManagerAdView = null
+                AppLogger.debug("DLetsAdsBannerAdsView", "BannerAdsView AdManagerAdView init")
+                CrashLogger.instance.log("BannerAdsView AdManagerAdView init")
+                val adView = AdManagerAdView(LetsBaseApplication.getAppContext())
+                if (Build.VERSION.SDK_INT == 19) {
+                    adView.setLayerType(
+                        View.LAYER_TYPE_SOFTWARE,
+                        null as Paint?
+                    )
+                }
+                adView.setAdUnitId(adId)
+                // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
+                adView.setLayoutParams(LayoutParams(-1, -2))
+                // Keeps at most one ad view in the layout.
+                removeAllViews()
+                addView(adView)
+                adView.setAdSizes(
+                    *arrayOf(
+                        g.m
+                    )
+                )
+                adView.setAdListener(adListener)
+                adView.b(k.d.b.e.a.w.a_2.a_3().d())
+                adManagerAdView = adView
+            }
+            AdsShowWay.BANNER_ADAPTIVE_STYLE_AD -> {
+                if (adView != null) {
+                    adView!!.a()
+                }
+                adView = null
+                AppLogger.debug("DLetsAdsBannerAdsView", "BannerAdsView AdManagerAdView init")
+                CrashLogger.instance.log("BannerAdsView AdManagerAdView init")
+                adView = AdView(LetsBaseApplication.getAppContext())
+                if (Build.VERSION.SDK_INT == 19) {
+                    adView!!.setLayerType(
+                        View.LAYER_TYPE_SOFTWARE,
+                        null as Paint?
+                    )
+                }
+                adView!!.setAdUnitId(adId)
+                adView!!.setLayoutParams(LayoutParams(-1, -2))
+                removeAllViews()
+                addView(adView)
+                // Sized from this container's width, or the screen width if it has not been laid
+                // out yet.
+                adView!!.setAdSize(getAdaptiveBannerSize(adView!!.context))
+                adView!!.setAdListener(adListener)
+                adView!!.b(k.d.b.e.a.w.a_2.a_3().d())
+            }
+            else -> {
+            }
+        }
+    }
+
+    /**
+     * Shared by both view kinds; it reads the stored adId when each callback runs, not the id at
+     * request time.
+     */
+    private inner class BannerAdListener : c() {
+        override fun D() {
+            AppLogger.debug("DLetsAdsBannerAdsView", "BannerAdsView AdManagerAdView onAdClosed")
+            CrashLogger.instance.log("BannerAdsView AdManagerAdView onAdClosed")
+        }
+
+        override fun I(loadAdError: m_2) {
+            val ad = AdErrorMapper.toAdException(loadAdError)
+            AppLogger.error(
+                "DLetsAdsBannerAdsView",
+                "BannerAdsView AdManagerAdView onAdFailedToLoad [id = $adId]", ad
+            )
+            CrashLogger.instance.log(
+                "BannerAdsView AdManagerAdView onAdFailedToLoad [id = $adId]",
+                ad
+            )
+            // Local copies of the fields, so the null check holds for the tracking calls below.
+            val adsShowType = adsShowTypes
+            val adId = adId
+            if (adsShowType == null || adId == null) {
+                return
+            }
+            // The sent event is tracked only when an outcome arrives, so each outcome is paired
+            // with one sent event.
+            AdEventTracker.trackAdRequestSent(adsShowType, adId)
+            // No fill and connection loss are reported as completed with the error attached; any
+            // other error is reported as a failure.
+            if (ad.isNoFillOrConnectionError()) {
+                AdEventTracker.trackAdRequestCompleted(-1L, adsShowType, adId, ad)
+            } else {
+                AdEventTracker.trackAdRequestFailed(-1L, adsShowType, adId, ad)
+            }
+        }
+
+        override fun N() {
+            AppLogger.debug("DLetsAdsBannerAdsView", "BannerAdsView AdManagerAdView onAdLoaded")
+            CrashLogger.instance.log("BannerAdsView AdManagerAdView onAdLoaded")
+            val adsShowType = adsShowTypes
+            val adId = adId
+            if (adsShowType == null || adId == null) {
+                return
+            }
+            AdEventTracker.trackAdRequestSent(adsShowType, adId)
+            AdEventTracker.trackAdRequestCompleted(-1L, adsShowType, adId, null)
+        }
+
+        override fun O() {
+            AppLogger.debug("DLetsAdsBannerAdsView", "BannerAdsView AdManagerAdView onAdOpened")
+            CrashLogger.instance.log("BannerAdsView AdManagerAdView onAdOpened")
+        }
+
+        override fun x() {
+            AppLogger.debug("DLetsAdsBannerAdsView", "BannerAdsView AdManagerAdView onAdClicked")
+            CrashLogger.instance.log("BannerAdsView AdManagerAdView onAdClicked")
+        }
+    }
+}

@@ -1,0 +1,76 @@
+package world.letsgo.booster.android.lib.proxy
+
+import android.app.Service
+import android.content.Intent
+import android.os.IBinder
+import android.widget.Toast
+import l.b.a.a.b.b
+import l.b.a.b.c
+import l.b.a.h.a_2
+import app.notify.AppLogger
+import app.notify.CrashLogger
+import world.letsgo.booster.android.lib.pages.StartVPNServiceActivity
+
+class TestProcessService : Service() {
+
+    override fun onCreate() {
+        super.onCreate()
+        AppLogger.log("TestProcessService", "TestProcessService life onCreate()")
+    }
+
+    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+        AppLogger.log("TestProcessService", "TestProcessService life onStartCommand()")
+
+        Thread {
+            var i = 0
+
+            while (true) {
+
+                i++
+                try {
+                    Thread.sleep(2000)
+                } catch (e: InterruptedException) {
+                    e.printStackTrace()
+                }
+
+                AppLogger.log("TestProcessService", "TestProcessService life i=$i")
+
+                if (i == 10) {
+                    c
+                        .d { emitter -> emitter.c(true) }
+                        .x(a_2.b())
+                        .q(b.b())
+                        .t { _ ->
+                            // Bring the VPN start screen up from this background service
+                            val startIntent = Intent(this, StartVPNServiceActivity::class.java)
+                            startIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS)
+                            if (startIntent.resolveActivity(packageManager) != null) {
+                                try {
+                                    startActivity(startIntent)
+                                } catch (e: Exception) {
+                                    CrashLogger.log("startActivity Unexpected Exception caught: $e")
+                                }
+                            }
+                        }
+                }
+            }
+        }.start()
+
+        return START_STICKY
+    }
+
+    override fun onTaskRemoved(rootIntent: Intent?) {
+        AppLogger.log("TestProcessService", "TestProcessService life onTaskRemoved()")
+        super.onTaskRemoved(rootIntent)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        AppLogger.log("TestProcessService", "TestProcessService life onDestroy()")
+        Toast.makeText(this, "onDestroy", Toast.LENGTH_SHORT).show()
+    }
+
+    override fun onBind(intent: Intent?): IBinder? {
+        return null
+    }
+}
