@@ -4,39 +4,39 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.nio.charset.Charset;
 
-import k.d.e.e;
-import k.d.e.q_2;
-import k.d.e.v.c;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonWriter;
 
-import q.a0;
-import q.f0;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import r.f;
+import okio.Buffer;
 
-import u.h;
+import retrofit2.Converter;
 
-public final class GsonRequestBodyConverter<T> implements h<T, f0> {
-  public static final a0 JSON_MEDIA_TYPE = a0.e("application/json; charset=UTF-8");
+public final class GsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
+  public static final MediaType JSON_MEDIA_TYPE = MediaType.get("application/json; charset=UTF-8");
   public static final Charset UTF_8 = Charset.forName("UTF-8");
 
-  public final e gson;
-  public final q_2<T> adapter;
+  public final Gson gson;
+  public final TypeAdapter<T> adapter;
 
-  public GsonRequestBodyConverter(e gson, q_2<T> adapter) {
+  public GsonRequestBodyConverter(Gson gson, TypeAdapter<T> adapter) {
     this.gson = gson;
     this.adapter = adapter;
   }
 
-  @Override public f0 a(T value) throws IOException {
-    f buffer = new f();
+  @Override public RequestBody convert(T value) throws IOException {
+    Buffer buffer = new Buffer();
     // The writer encodes as UTF-8 so the body bytes agree with the charset declared in
     // JSON_MEDIA_TYPE.
-    OutputStreamWriter writer = new OutputStreamWriter(buffer.W(), UTF_8);
-    c jsonWriter = gson.q(writer);
-    adapter.d(jsonWriter, value);
+    OutputStreamWriter writer = new OutputStreamWriter(buffer.outputStream(), UTF_8);
+    JsonWriter jsonWriter = gson.newJsonWriter(writer);
+    adapter.write(jsonWriter, value);
     // Runs before the buffer is read, so the body holds everything written; OutputStreamWriter
     // keeps encoded characters until it is flushed or closed.
     jsonWriter.close();
-    return f0.create(JSON_MEDIA_TYPE, buffer.s0());
+    return RequestBody.create(JSON_MEDIA_TYPE, buffer.readByteString());
   }
 }

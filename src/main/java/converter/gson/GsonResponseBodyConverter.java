@@ -4,31 +4,31 @@ import com.google.gson.JsonIOException;
 
 import java.io.IOException;
 
-import k.d.e.e;
-import k.d.e.q_2;
-import k.d.e.v.a_2;
-import k.d.e.v.b;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 
-import q.h0;
+import okhttp3.ResponseBody;
 
-import u.h;
+import retrofit2.Converter;
 
-public final class GsonResponseBodyConverter<T> implements h<h0, T> {
-  public final e gson;
-  public final q_2<T> adapter;
+public final class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
+  public final Gson gson;
+  public final TypeAdapter<T> adapter;
 
-  public GsonResponseBodyConverter(e gson, q_2<T> adapter) {
+  public GsonResponseBodyConverter(Gson gson, TypeAdapter<T> adapter) {
     this.gson = gson;
     this.adapter = adapter;
   }
 
-  @Override public T a(h0 value) throws IOException {
-    a_2 jsonReader = gson.p(value.a());
+  @Override public T convert(ResponseBody value) throws IOException {
+    JsonReader jsonReader = gson.newJsonReader(value.charStream());
     try {
-      T result = adapter.b(jsonReader);
+      T result = adapter.read(jsonReader);
       // Anything left after the first JSON value is treated as an error rather than silently
       // dropped.
-      if (jsonReader.a0() != b.END_DOCUMENT) {
+      if (jsonReader.peek() != JsonToken.END_DOCUMENT) {
         throw new JsonIOException("JSON document was not fully consumed.");
       }
       return result;

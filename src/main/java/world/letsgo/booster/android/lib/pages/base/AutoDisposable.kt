@@ -7,7 +7,6 @@ import androidx.lifecycle.OnLifecycleEvent
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
 
-import n.g
 
 class AutoDisposable : LifecycleObserver {
 
@@ -27,7 +26,7 @@ class AutoDisposable : LifecycleObserver {
     fun addDisposable(disposable: Disposable) {
         if (!::mCompositeDisposable.isInitialized) {
             // Adding before bindLifecycle fails here.
-            throw g("must bind AutoDisposable to a Lifecycle first")
+            throw NotImplementedError("must bind AutoDisposable to a Lifecycle first")
         }
         mCompositeDisposable.add(disposable)
     }
