@@ -11,7 +11,6 @@ import world.letsgo.booster.android.lib.data.bean.UpdateInfo
 import world.letsgo.booster.android.lib.exception.BaseException
 
 @RunWith(RobolectricTestRunner::class)
-@org.robolectric.annotation.Config(application = android.app.Application::class)
 class DataModelTest {
     @Test
     fun describeNamesTheKindOfError() {

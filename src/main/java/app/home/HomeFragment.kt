@@ -228,7 +228,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         SDKEnvManager.changeSDKEnvAsync()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                CrashLogger.debugAndSave("SDKEnv isOpen: $isOpenSDkEnv")
+                CrashLogger.log("SDKEnv isOpen: $isOpenSDkEnv")
                 PresentManager.get().jobLineGetLines.executeUseCase(
                     JobLineGetLines.RequestValue(true)
                 )
@@ -251,9 +251,9 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun dealSdkEnvData(result: JSONObject?) {
-        AppLogger.logD("HomeFragment", "dealSDKEnv $result")
+        AppLogger.log("HomeFragment", "dealSDKEnv $result")
         val sdkEnvData = SDKEnvManager.parseSDKEnvData(result)
-        AppLogger.logD(
+        AppLogger.log(
             "HomeFragment",
             "sdkEnvData: ${sdkEnvData.first} ${sdkEnvData.second}"
         )
@@ -261,7 +261,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         if (sdkEnvData.first && result != null) {
             val rememberVersion = LetsBaseApplication.MK
                 .decodeLong("sdkEnvVersionStamp", 0L)
-            AppLogger.logD("HomeFragment", "rememberVersion: $rememberVersion")
+            AppLogger.log("HomeFragment", "rememberVersion: $rememberVersion")
             if (rememberVersion != result.optLong("tester_version")) {
                 LetsBaseApplication.MK.l(
                     "sdkEnvVersionStamp",
@@ -270,12 +270,12 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                 showDialog = true
             }
         }
-        AppLogger.logD("HomeFragment", "updateSDKEnvConfig: $showDialog")
+        AppLogger.log("HomeFragment", "updateSDKEnvConfig: $showDialog")
         updateUpgradeVisible(sdkEnvData.first, showDialog, sdkEnvData.second)
     }
 
     private fun onSdkEnvError(isSDKEnv: Boolean, error: Throwable) {
-        AppLogger.logD(
+        AppLogger.log(
             "HomeFragment",
             "SDKEnv $isSDKEnv, Error: $error"
         )
@@ -347,7 +347,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
 
     // 拒绝了提示，弹窗
     private fun onVpnPermissionCancelled() {
-        CrashLogger.debugAndSave("User cancels VPN authorization")
+        CrashLogger.log("User cancels VPN authorization")
         val data = EventParams()
         data["Approved"] = false
         EventTracker.track(data, 3, "Perm_Result")
@@ -389,7 +389,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                 intent, vpnRequestCode
             )
         } catch (e: Exception) {
-            CrashLogger.debugAndSave("vpn perm e: ${e.message}")
+            CrashLogger.log("vpn perm e: ${e.message}")
             showVpnErrorDialog()
             val data = EventParams()
             EventTracker.track(data, 3, "Tip_Error_Lack")
@@ -402,10 +402,10 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
             vpnPrepareIntent = VpnService.prepare(requireContext())
             intent = vpnPrepareIntent
         } catch (e: IllegalStateException) {
-            CrashLogger.debugAndSave("home", "vpn prepare", e.message)
+            CrashLogger.log("home vpn prepare ${e.message}")
             return
         } catch (e: Exception) {
-            CrashLogger.debugAndSave("home", "vpn prepare", e.message)
+            CrashLogger.log("home vpn prepare ${e.message}")
             showSnackBar(
                 requireContext().resources.getString(R.string.toast_vpn_service_prepare_error)
             )
@@ -828,7 +828,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                 try {
                     context.startActivity(browserIntent)
                 } catch (e: Exception) {
-                    CrashLogger.debugAndSave("startActivity Unexpected Exception caught: $e")
+                    CrashLogger.log("startActivity Unexpected Exception caught: $e")
                 }
             }
         }
@@ -884,10 +884,10 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 {
-                    CrashLogger.debugAndSave("Google Review Success")
+                    CrashLogger.log("Google Review Success")
                 },
                 {
-                    CrashLogger.debugAndSave("Google Review Failed: $it")
+                    CrashLogger.log("Google Review Failed: $it")
                 }
             )
             .addTo(autoDisposable)
@@ -931,10 +931,10 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
     // 发起vpn连接或者断开
     private fun requestVpnConnect() {
         val state = ProxyServiceManager.get().getVpnState()
-        CrashLogger.debugAndSave("click button state: ${state.stateName}")
+        CrashLogger.log("click button state: ${state.stateName}")
         when (state.state) {
             2 -> {
-                CrashLogger.debugAndSave("close vpn")
+                CrashLogger.log("close vpn")
                 stopVpnService()
             }
             3 -> {
@@ -963,7 +963,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
 
     private fun refreshVpnStatus() {
         val state = ProxyServiceManager.get().getVpnState()
-        CrashLogger.debugAndSave("getVpnState:${state.stateName}")
+        CrashLogger.log("getVpnState:${state.stateName}")
         when (state.state) {
             1 -> vpnStateListener.onConnecting(state.errorCode)
             2 -> vpnStateListener.onConnected()
@@ -1488,7 +1488,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                     try {
                         context.startActivity(browserIntent)
                     } catch (e: Exception) {
-                        CrashLogger.debugAndSave("startActivity Unexpected Exception caught: $e")
+                        CrashLogger.log("startActivity Unexpected Exception caught: $e")
                     }
                 }
                 refreshLauncherBadge(false)
@@ -1705,7 +1705,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                                 try {
                                     context.startActivity(lineIntent)
                                 } catch (e: Exception) {
-                                    CrashLogger.debugAndSave("startActivity Unexpected Exception caught: $e")
+                                    CrashLogger.log("startActivity Unexpected Exception caught: $e")
                                 }
                             }
                         }
@@ -1790,7 +1790,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
             .setNavigationOnClickListener { v ->
                 toggleDrawer()
             }
-        DialogUtils.setStatusBar(requireActivity())
+        DialogUtils.setupActivity(requireActivity())
         binding.toolbar.setOnClickListener { view ->
             onHeaderClick(view)
         }
@@ -1994,7 +1994,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                     try {
                         context.startActivity(browserIntent)
                     } catch (e: Exception) {
-                        CrashLogger.debugAndSave("startActivity Unexpected Exception caught: $e")
+                        CrashLogger.log("startActivity Unexpected Exception caught: $e")
                     }
                 }
             }
@@ -2009,7 +2009,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                     try {
                         context.startActivity(browserIntent)
                     } catch (e: Exception) {
-                        CrashLogger.debugAndSave("startActivity Unexpected Exception caught: $e")
+                        CrashLogger.log("startActivity Unexpected Exception caught: $e")
                     }
                 }
             }

@@ -35,7 +35,7 @@ class GidRidChangedMessage(gid : String, rid : String) : EventMessage(MessageTyp
                     }
                 }
             }catch (e: Exception){
-                CrashLogger.logError("checkIdHadChanged error",e);
+                CrashLogger.log("checkIdHadChanged error",e);
             }
         }
     }

@@ -57,7 +57,7 @@ internal object NotifyDialogs {
             val dialog: AlertDialog = builder.create()
             dialog.show()
             // Runs after show() because AlertDialog creates its views only when first shown.
-            ViewUtils.styleDialog(context, dialog)
+            DialogUtils.adjustDialog(context, dialog)
         } else if (openMessenger) {
             openSupportMessenger(context)
         }
@@ -114,7 +114,7 @@ internal object NotifyDialogs {
         val params = layout.layoutParams as FrameLayout.LayoutParams
         // Computed in Double and then truncated, e.g. a 1080 px wide screen gives 1080 * 65 / 100
         // = 702 px.
-        params.width = (ViewUtils.getScreenWidth(context).toDouble() * 65 / 100).toInt()
+        params.width = (DialogUtils.getScreenWidth(context).toDouble() * 65 / 100).toInt()
         layout.layoutParams = params
 
         // Any type other than "normal" or "discounts" gets the warning icon.
@@ -169,7 +169,7 @@ internal object NotifyDialogs {
         context: Context, dialogInterface: DialogInterface?, i: Int
     ) {
         dialogInterface?.dismiss()
-        EmailHelper.sendEmail(context, LetsBaseApplication.INSTANCE.getUserId().toString())
+        EmailHelper.sendEmail(context, LetsBaseApplication.INSTANCE.getGid().toString())
     }
 
     private fun onCloseClicked(dialogInterface: DialogInterface?, i: Int) {
@@ -196,6 +196,6 @@ internal object NotifyDialogs {
         )
         val dialog: AlertDialog = builder.create()
         dialog.show()
-        ViewUtils.styleDialog(context, dialog)
+        DialogUtils.adjustDialog(context, dialog)
     }
 }

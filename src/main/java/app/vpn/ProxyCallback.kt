@@ -46,7 +46,7 @@ class ProxyCallback(private val manager: ProxyServiceManager) : IProxyServiceCal
         override fun onStartProxyResult(updateFlag: Boolean, success: Boolean, linkInfo: String, errorMsg: String?) {
             val msg = "ProxyService Life Manager ServiceCallback onStartProxyResult: update=${updateFlag} Result=${success} LinkInfo=${linkInfo} errorMsg=${errorMsg}"
             AppLogger.log(TAG, msg)
-            CrashLogger.record(msg)
+            CrashLogger.log(msg)
 
             if (updateFlag) {
                 if (success) {
@@ -80,7 +80,7 @@ class ProxyCallback(private val manager: ProxyServiceManager) : IProxyServiceCal
             val stateStr = ProxyServiceManager.VpnStateNames.stateName(ProxyServiceManager.getState(manager))
             val msg = "ProxyService Life Manager onStateChanged newState=$newStateName oldState=$stateStr"
             AppLogger.log(TAG, msg)
-            CrashLogger.record(msg)
+            CrashLogger.log(msg)
 
             // a reported state of 0 is handled as state 1
             var stateNew = newState
@@ -125,12 +125,12 @@ class ProxyCallback(private val manager: ProxyServiceManager) : IProxyServiceCal
                             ProxyServiceManager.refreshStatus(manager)
                             val countryMsg = "the vpn will stop because country is not support"
                             AppLogger.log(TAG, countryMsg)
-                            CrashLogger.record(countryMsg)
+                            CrashLogger.log(countryMsg)
                             manager.showNotSupportTip()
                         } else {
                             val connectMsg = "vpn have connect success and waitVPNConnectedAsync"
                             AppLogger.log(TAG, connectMsg)
-                            CrashLogger.record(connectMsg)
+                            CrashLogger.log(connectMsg)
 
                             // Waits up to 5000 ms; success and failure both go on to the
                             // link-after ad.
@@ -174,7 +174,7 @@ class ProxyCallback(private val manager: ProxyServiceManager) : IProxyServiceCal
 
         private fun onVpnConnectSuccess(result: Boolean) {
             AppLogger.log(TAG, "ProxyService Life Manager wait vpn connect Success")
-            CrashLogger.record("ProxyService Life Manager wait vpn connect Success")
+            CrashLogger.log("ProxyService Life Manager wait vpn connect Success")
             AdsManager.instance().onVpnConnectFinished()
             showLinkAfterAd()
         }
@@ -183,15 +183,15 @@ class ProxyCallback(private val manager: ProxyServiceManager) : IProxyServiceCal
          * A failed wait still continues to the ad, so the connect flow never stops at this step.
          */
         private fun onVpnConnectFailed(e: Throwable) {
-            AppLogger.logError(TAG, "ProxyService Life Manager wait vpn connect Failed", e)
-            CrashLogger.record("ProxyService Life Manager wait vpn connect Failed", e)
+            AppLogger.error(TAG, "ProxyService Life Manager wait vpn connect Failed", e)
+            CrashLogger.log("ProxyService Life Manager wait vpn connect Failed", e)
             AdsManager.instance().onVpnConnectFinished()
             showLinkAfterAd()
         }
 
         private fun showLinkAfterAd() {
             AppLogger.log(TAG, "ProxyService Life Manager showLinkAfterAD")
-            CrashLogger.record("ProxyService Life Manager showLinkAfterAD")
+            CrashLogger.log("ProxyService Life Manager showLinkAfterAD")
 
             val showAd = AdsManager.instance().showAd(AdsShowType.LINK_AFTER, false)
             val d = showAd.u(::onLinkAfterAdResult, ::onLinkAfterAdFailed)
@@ -201,7 +201,7 @@ class ProxyCallback(private val manager: ProxyServiceManager) : IProxyServiceCal
 
         private fun onLinkAfterAdFailed(e: Throwable) {
             AppLogger.log(TAG, "ProxyService Life Manager AdsShowTypes.LINK_AFTER show Failed")
-            CrashLogger.record("ProxyService Life Manager AdsShowTypes.LINK_AFTER show Failed")
+            CrashLogger.log("ProxyService Life Manager AdsShowTypes.LINK_AFTER show Failed")
             // Defaults to false; only when the preference is set does an ad failure stop the VPN,
             // 500 ms later.
             val stopAfterAd = LetsBaseApplication.preferences().getBoolean("IS_LINK_AFTER_AD_CAN_STOP_VPN", false)
@@ -229,7 +229,7 @@ class ProxyCallback(private val manager: ProxyServiceManager) : IProxyServiceCal
             // runs the check after 500 ms.
             if (!result) {
                 AppLogger.log(TAG, "ProxyService Life Manager AdsShowTypes.LINK_AFTER show start")
-                CrashLogger.record("ProxyService Life Manager AdsShowTypes.LINK_AFTER show start")
+                CrashLogger.log("ProxyService Life Manager AdsShowTypes.LINK_AFTER show start")
                 if (ProxyServiceManager.getState(manager) == 1) {
                     ProxyServiceManager.setState(manager, 2)
                     ProxyServiceManager.refreshStatus(manager)
@@ -243,7 +243,7 @@ class ProxyCallback(private val manager: ProxyServiceManager) : IProxyServiceCal
 
         private fun onLinkAfterAdShown() {
             AppLogger.log(TAG, "ProxyService Life Manager AdsShowTypes.LINK_AFTER show success and start checkAutoSelectLineNode")
-            CrashLogger.record("ProxyService Life Manager AdsShowTypes.LINK_AFTER show success and start checkAutoSelectLineNode")
+            CrashLogger.log("ProxyService Life Manager AdsShowTypes.LINK_AFTER show success and start checkAutoSelectLineNode")
             checkAutoSelectLineNode()
         }
 
@@ -255,12 +255,12 @@ class ProxyCallback(private val manager: ProxyServiceManager) : IProxyServiceCal
             // cancelled.
             if (ProxyServiceManager.getState(manager) != 2) {
                 AppLogger.log(TAG, "ProxyService Life Manager checkAutoSelectLineNode failed: vpn status ${ProxyServiceManager.getState(manager)} not correct")
-                CrashLogger.record("ProxyService Life Manager checkAutoSelectLineNode failed: vpn status ${ProxyServiceManager.getState(manager)} not correct")
+                CrashLogger.log("ProxyService Life Manager checkAutoSelectLineNode failed: vpn status ${ProxyServiceManager.getState(manager)} not correct")
                 return
             }
             if (selectLineNode != "00") {
                 AppLogger.log(TAG, "ProxyService Life Manager checkAutoSelectLineNode failed: not auto select line mode")
-                CrashLogger.record("ProxyService Life Manager checkAutoSelectLineNode failed: not auto select line mode")
+                CrashLogger.log("ProxyService Life Manager checkAutoSelectLineNode failed: not auto select line mode")
                 loadLinkBoostNode()
                 return
             }
@@ -269,11 +269,11 @@ class ProxyCallback(private val manager: ProxyServiceManager) : IProxyServiceCal
             val userCurrentCountryCode = config.getString("user_current_country", "")
             val selectMsg = "ProxyService Life Manager checkAutoSelectLineNode start: selectLineCountryCode=$selectLineCountryCode userCurrentCountryCode=$userCurrentCountryCode"
             AppLogger.log(TAG, selectMsg)
-            CrashLogger.record(selectMsg)
+            CrashLogger.log(selectMsg)
 
             if (k_2.a(selectLineCountryCode) || k_2.a(userCurrentCountryCode)) {
                 AppLogger.log(TAG, "ProxyService Life Manager checkAutoSelectLineNode failed: country is null")
-                CrashLogger.record("ProxyService Life Manager checkAutoSelectLineNode failed: country is null")
+                CrashLogger.log("ProxyService Life Manager checkAutoSelectLineNode failed: country is null")
                 loadLinkBoostNode()
                 return
             }
@@ -281,7 +281,7 @@ class ProxyCallback(private val manager: ProxyServiceManager) : IProxyServiceCal
             // equals the user's current country.
             if (!selectLineCountryCode.equals(userCurrentCountryCode, true)) {
                 AppLogger.log(TAG, "ProxyService Life Manager checkAutoSelectLineNode failed: country is not same")
-                CrashLogger.record("ProxyService Life Manager checkAutoSelectLineNode failed: country is not same")
+                CrashLogger.log("ProxyService Life Manager checkAutoSelectLineNode failed: country is not same")
                 loadLinkBoostNode()
                 return
             }
@@ -290,7 +290,7 @@ class ProxyCallback(private val manager: ProxyServiceManager) : IProxyServiceCal
             // Unlike the other early exits, this one does not load the boost node.
             if (activity == null || activity !is HomeBaseActivity || !activity.isActive()) {
                 AppLogger.log(TAG, "ProxyService Life Manager checkAutoSelectLineNode failed: no activity to show dialog")
-                CrashLogger.record("ProxyService Life Manager checkAutoSelectLineNode failed: no activity to show dialog")
+                CrashLogger.log("ProxyService Life Manager checkAutoSelectLineNode failed: no activity to show dialog")
                 return
             }
             val dialog = Dialog(activity)

@@ -306,7 +306,7 @@ class AccountDataSource {
             e.c(result)
         } else {
             // error
-            CrashLogger.debugAndSave("$func error: $resultError $resultCode body:$resultBody")
+            CrashLogger.log("$func error: $resultError $resultCode body:$resultBody")
             val ue = UseCaseException(resultBodyStatus, resultBodyError, resultBodyJson)
             e.b(ue)
         }

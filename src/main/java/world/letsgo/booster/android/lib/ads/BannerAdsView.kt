@@ -80,8 +80,8 @@ class BannerAdsView @JvmOverloads constructor(
      * Repeat calls do nothing more, since every field is null-checked and then nulled.
      */
     fun onDestroy() {
-        AppLogger.debug("DLetsAdsBannerAdsView", "BannerAdsView AdManagerAdView onDestroy")
-        CrashLogger.instance.log("BannerAdsView AdManagerAdView onDestroy")
+        AppLogger.log("DLetsAdsBannerAdsView", "BannerAdsView AdManagerAdView onDestroy")
+        CrashLogger.log("BannerAdsView AdManagerAdView onDestroy")
         if (adSubscription != null) {
             adSubscription!!.e()
         }
@@ -102,8 +102,8 @@ class BannerAdsView @JvmOverloads constructor(
      * successful showAd.
      */
     fun onPause() {
-        AppLogger.debug("DLetsAdsBannerAdsView", "BannerAdsView AdManagerAdView onPause")
-        CrashLogger.instance.log("BannerAdsView AdManagerAdView onPause")
+        AppLogger.log("DLetsAdsBannerAdsView", "BannerAdsView AdManagerAdView onPause")
+        CrashLogger.log("BannerAdsView AdManagerAdView onPause")
         if (adManagerAdView != null) {
             adManagerAdView!!.c()
         }
@@ -113,8 +113,8 @@ class BannerAdsView @JvmOverloads constructor(
     }
 
     fun onResume() {
-        AppLogger.debug("DLetsAdsBannerAdsView", "BannerAdsView AdManagerAdView onResume")
-        CrashLogger.instance.log("BannerAdsView AdManagerAdView onResume")
+        AppLogger.log("DLetsAdsBannerAdsView", "BannerAdsView AdManagerAdView onResume")
+        CrashLogger.log("BannerAdsView AdManagerAdView onResume")
         if (adManagerAdView != null) {
             adManagerAdView!!.d()
         }
@@ -150,21 +150,21 @@ class BannerAdsView @JvmOverloads constructor(
     }
 
     private fun showAdAfterInit(showType: AdsShowType, string: String, result: b) {
-        AppLogger.debug(
+        AppLogger.log(
             "DLetsAdsBannerAdsView",
             "BannerAdsView showAd initGoogleAds success and begin showAdView"
         )
-        CrashLogger.instance.log("BannerAdsView showAd initGoogleAds success and begin showAdView")
+        CrashLogger.log("BannerAdsView showAd initGoogleAds success and begin showAdView")
         showAdView(showType, string)
     }
 
     private fun onInitFailed(throwable: Throwable) {
         AppLogger.error("DLetsAdsBannerAdsView", "BannerAdsView showAd initGoogleAds Failed", throwable)
-        CrashLogger.instance.log("BannerAdsView showAd initGoogleAds Failed", throwable)
+        CrashLogger.log("BannerAdsView showAd initGoogleAds Failed", throwable)
     }
 
     private fun showAdView(adsShowTypes: AdsShowType, adId: String) {
-        AppLogger.debug(
+        AppLogger.log(
             "DLetsAdsBannerAdsView",
             "BannerAdsView showAdView adsShowTypes=$adsShowTypes adId=$adId"
         )
@@ -178,8 +178,8 @@ class BannerAdsView @JvmOverloads constructor(
                     adManagerAdView!!.a()
                 }
                 adManagerAdView = null
-                AppLogger.debug("DLetsAdsBannerAdsView", "BannerAdsView AdManagerAdView init")
-                CrashLogger.instance.log("BannerAdsView AdManagerAdView init")
+                AppLogger.log("DLetsAdsBannerAdsView", "BannerAdsView AdManagerAdView init")
+                CrashLogger.log("BannerAdsView AdManagerAdView init")
                 val adView = AdManagerAdView(LetsBaseApplication.getAppContext())
                 if (Build.VERSION.SDK_INT == 19) {
                     adView.setLayerType(
@@ -207,8 +207,8 @@ class BannerAdsView @JvmOverloads constructor(
                     adView!!.a()
                 }
                 adView = null
-                AppLogger.debug("DLetsAdsBannerAdsView", "BannerAdsView AdManagerAdView init")
-                CrashLogger.instance.log("BannerAdsView AdManagerAdView init")
+                AppLogger.log("DLetsAdsBannerAdsView", "BannerAdsView AdManagerAdView init")
+                CrashLogger.log("BannerAdsView AdManagerAdView init")
                 adView = AdView(LetsBaseApplication.getAppContext())
                 if (Build.VERSION.SDK_INT == 19) {
                     adView!!.setLayerType(
@@ -237,8 +237,8 @@ class BannerAdsView @JvmOverloads constructor(
      */
     private inner class BannerAdListener : c() {
         override fun D() {
-            AppLogger.debug("DLetsAdsBannerAdsView", "BannerAdsView AdManagerAdView onAdClosed")
-            CrashLogger.instance.log("BannerAdsView AdManagerAdView onAdClosed")
+            AppLogger.log("DLetsAdsBannerAdsView", "BannerAdsView AdManagerAdView onAdClosed")
+            CrashLogger.log("BannerAdsView AdManagerAdView onAdClosed")
         }
 
         override fun I(loadAdError: m_2) {
@@ -247,7 +247,7 @@ class BannerAdsView @JvmOverloads constructor(
                 "DLetsAdsBannerAdsView",
                 "BannerAdsView AdManagerAdView onAdFailedToLoad [id = $adId]", ad
             )
-            CrashLogger.instance.log(
+            CrashLogger.log(
                 "BannerAdsView AdManagerAdView onAdFailedToLoad [id = $adId]",
                 ad
             )
@@ -270,8 +270,8 @@ class BannerAdsView @JvmOverloads constructor(
         }
 
         override fun N() {
-            AppLogger.debug("DLetsAdsBannerAdsView", "BannerAdsView AdManagerAdView onAdLoaded")
-            CrashLogger.instance.log("BannerAdsView AdManagerAdView onAdLoaded")
+            AppLogger.log("DLetsAdsBannerAdsView", "BannerAdsView AdManagerAdView onAdLoaded")
+            CrashLogger.log("BannerAdsView AdManagerAdView onAdLoaded")
             val adsShowType = adsShowTypes
             val adId = adId
             if (adsShowType == null || adId == null) {
@@ -282,13 +282,13 @@ class BannerAdsView @JvmOverloads constructor(
         }
 
         override fun O() {
-            AppLogger.debug("DLetsAdsBannerAdsView", "BannerAdsView AdManagerAdView onAdOpened")
-            CrashLogger.instance.log("BannerAdsView AdManagerAdView onAdOpened")
+            AppLogger.log("DLetsAdsBannerAdsView", "BannerAdsView AdManagerAdView onAdOpened")
+            CrashLogger.log("BannerAdsView AdManagerAdView onAdOpened")
         }
 
         override fun x() {
-            AppLogger.debug("DLetsAdsBannerAdsView", "BannerAdsView AdManagerAdView onAdClicked")
-            CrashLogger.instance.log("BannerAdsView AdManagerAdView onAdClicked")
+            AppLogger.log("DLetsAdsBannerAdsView", "BannerAdsView AdManagerAdView onAdClicked")
+            CrashLogger.log("BannerAdsView AdManagerAdView onAdClicked")
         }
     }
 }

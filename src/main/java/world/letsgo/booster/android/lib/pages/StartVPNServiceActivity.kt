@@ -30,7 +30,7 @@ class StartVPNServiceActivity : AppCompatActivity() {
             // "manualconnect", ignoring case. A missing preference falls back to
             // "manualDisconnect", so it never starts. States 1, 2 and 3 are skipped.
             if (getApp().isVpnAppInForeground) {
-                val manualDisconnect = LetsBaseApplication.getPreferences().getString("manual_disconnect_sdk", "manualDisconnect")
+                val manualDisconnect = LetsBaseApplication.preferences().getString("manual_disconnect_sdk", "manualDisconnect")
                 val status = ProxyServiceManager.instance.createStatus()
                 if (manualDisconnect.equals("manualconnect", true) && status.state != 2 && status.state != 1 && status.state != 3) {
                     ProxyServiceManager.instance.startVpnService("button")

@@ -29,7 +29,7 @@ class HomeActivity : HomeBaseActivity() {
         } else {
             null
         }
-        CrashLogger.logger.info("load HomeFragment")
+        CrashLogger.log("load HomeFragment")
         if (this.mHomeFragment == null) {
             this.mHomeFragment = HomeFragment()
             NavigationHelper.addFragment(
@@ -63,7 +63,7 @@ class HomeActivity : HomeBaseActivity() {
     override fun onStart() {
         // Read before super.onStart(), so it reflects the state before this activity started.
         val isForeground = LetsBaseApplication.isForeground()
-        CrashLogger.logger.info("HomeActivity onStart isForeground: $isForeground")
+        CrashLogger.log("HomeActivity onStart isForeground: $isForeground")
         super.onStart()
         // Coming back from the background: suppress the transition animation and open the hot
         // guide page.

@@ -30,7 +30,7 @@ class SelectLineActivity : BaseSwipeBackActivity() {
         } else {
             null
         }
-        CrashLogger.logger.info("load SelectLineFragment")
+        CrashLogger.log("load SelectLineFragment")
         if (this.selectLineFragment == null) {
             this.selectLineFragment = SelectLineFragment()
             NavigationHelper.addFragment(
@@ -51,7 +51,7 @@ class SelectLineActivity : BaseSwipeBackActivity() {
                 try {
                     startActivity(newIntent)
                 } catch (e: Exception) {
-                    CrashLogger.logger.info("startActivity Unexpected Exception caught: $e")
+                    CrashLogger.log("startActivity Unexpected Exception caught: $e")
                 }
             }
         }

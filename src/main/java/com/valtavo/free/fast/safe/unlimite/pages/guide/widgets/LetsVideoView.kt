@@ -40,9 +40,9 @@ class LetsVideoView : VideoView {
      */
     fun log(s: String, e: Exception? = null) {
         if (e != null) {
-            CrashLogger.logger.debug("LetsVideoView[tag: ${this.getVideoViewTag()}, groupIndex: $groupIndex]: $s", e)
+            CrashLogger.log("LetsVideoView[tag: ${this.getVideoViewTag()}, groupIndex: $groupIndex]: $s", e)
         } else {
-            CrashLogger.logger.debug("LetsVideoView[tag: ${this.getVideoViewTag()}, groupIndex: $groupIndex]: $s")
+            CrashLogger.log("LetsVideoView[tag: ${this.getVideoViewTag()}, groupIndex: $groupIndex]: $s")
         }
     }
 
