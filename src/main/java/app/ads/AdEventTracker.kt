@@ -11,7 +11,7 @@ import app.analytics.EventTracker
 import app.analytics.UserAnalytics
 import app.vpn.ProxyServiceManager
 
-import app.data.model.AdsShowType
+import world.letsgo.booster.android.lib.present.model.AdsShowType
 
 import world.letsgo.booster.android.lib.ads.ADException
 import world.letsgo.booster.android.lib.application.LetsBaseApplication
@@ -24,7 +24,7 @@ internal object AdEventTracker {
 
     fun trackAdRequestSent(adsShowTypes: AdsShowType, adId: String) {
         val proxyMode = ProxyServiceManager.instance.vpnType
-        EventTracker.track(EventParams().apply {
+        EventTracker.trackEvent(EventParams().apply {
             put("Position", adsShowTypes.label)
             put("Connection", proxyMode.key)
             put("ADID", adId)
@@ -37,7 +37,7 @@ internal object AdEventTracker {
         adId: String,
         e: ADException?
     ) {
-        EventTracker.track(EventParams().apply {
+        EventTracker.trackEvent(EventParams().apply {
             put("Time", time)
             put("Position", adsShowTypes.label)
             put("Connection", ProxyServiceManager.instance.vpnType.key)
@@ -49,7 +49,7 @@ internal object AdEventTracker {
     }
 
     fun trackAdRequestBroken(time: Long, adsShowTypes: AdsShowType, adId: String) {
-        EventTracker.track(EventParams().apply {
+        EventTracker.trackEvent(EventParams().apply {
             put("Time", time)
             put("Position", adsShowTypes.label)
             put("Connection", ProxyServiceManager.instance.vpnType.key)
@@ -64,7 +64,7 @@ internal object AdEventTracker {
         adId: String,
         adException: ADException
     ) {
-        EventTracker.track(EventParams().apply {
+        EventTracker.trackEvent(EventParams().apply {
             put("Time", time)
             put("Position", adsShowTypes.label)
             put("Connection", ProxyServiceManager.instance.vpnType.key)

@@ -65,7 +65,7 @@ internal object AdvertisingIdProvider {
 
     @Throws(Exception::class)
     private fun getGoogleAdIdFromSdk(): String {
-        return AdvertisingIdClient.getAdvertisingIdInfo(LetsBaseApplication.INSTANCE).id
+        return AdvertisingIdClient.getAdvertisingIdInfo(LetsBaseApplication.INSTANCE).id!!
     }
 
     fun observeAdId(): Observable<String> {

@@ -6,10 +6,10 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import org.json.JSONObject
 import app.notify.AppLogger
 import app.notify.ServiceController
-import l.b.a.b.c
-import l.b.a.b.d
-import l.b.a.h.a_2
 import world.letsgo.booster.android.lib.application.LetsBaseApplication
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.core.ObservableEmitter
+import io.reactivex.rxjava3.core.Observable
 
 object EventTracker {
 
@@ -122,16 +122,16 @@ object EventTracker {
         // the returned params carry it.
         params["Stamp"] = System.currentTimeMillis();
         // Both callbacks passed to u are empty, so success and errors are both discarded.
-        c.d<Boolean> { emitter -> trackEventWork(params, desseminator , key, emitter);}.x(a_2.b())
-            .u({ onTrackSuccess(it); }, { onTrackError(it);});
+        Observable.create<Boolean> { emitter -> trackEventWork(params, desseminator , key, emitter);}.subscribeOn(Schedulers.io())
+            .subscribe({ onTrackSuccess(it); }, { onTrackError(it);});
         return params;
     }
 
-    fun trackEventWork(params : EventParams, desseminator : Int, key : String, emitter : d){
+    fun trackEventWork(params : EventParams, desseminator : Int, key : String, emitter: ObservableEmitter<Boolean>){
         sendEvent(params, desseminator, key);
         // This is signalled only after sendEvent returns. If sendEvent throws, it is never
         // reached.
-        emitter.c(true);
+        emitter.onNext(true);
     }
 
     fun onTrackSuccess(b : Boolean?){

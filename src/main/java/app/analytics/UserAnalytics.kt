@@ -3,12 +3,12 @@ package app.analytics
 import com.appsflyer.AppsFlyerLib
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.perf.metrics.Trace
-import l.b.a.b.c
-import l.b.a.b.d
-import l.b.a.h.a_2
 import app.notify.AppLogger
 import app.notify.ServiceController
 import world.letsgo.booster.android.lib.application.LetsBaseApplication
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.core.ObservableEmitter
+import io.reactivex.rxjava3.core.Observable
 
 object UserAnalytics {
     /**
@@ -25,16 +25,16 @@ object UserAnalytics {
     fun setUserProperty(key : String, value : String){
         // The work goes through c.d and x(a_2.b()), and its result and errors reach empty
         // handlers.
-        c.d<Boolean> { emitter -> setUserPropertyWork(key,value,emitter);}.x(a_2.b())
-            .u({ onSuccess(it); }, {  onError(it); });
+        Observable.create<Boolean> { emitter -> setUserPropertyWork(key,value,emitter);}.subscribeOn(Schedulers.io())
+            .subscribe({ onSuccess(it); }, {  onError(it); });
     }
 
-    fun setUserPropertyWork(key: String, value: String, emitter: d){
+    fun setUserPropertyWork(key: String, value: String, emitter: ObservableEmitter<Boolean>){
         ServiceController.prepare();
         AppLogger.log("DI","debug DI setUserProperty key = "+key+" value="+value);
         FirebaseAnalytics.getInstance(LetsBaseApplication.instance()).setUserProperty(key,value);
         // This is signalled only after the Firebase call returns.
-        emitter.c(true)
+        emitter.onNext(true)
     }
 
     fun onSuccess(b : Boolean?){
@@ -43,8 +43,8 @@ object UserAnalytics {
     fun onError(e : Throwable){
     }
 
-    fun stopPerfTrace(trace : k.d.d.x.j.a_2){
-        trace.h();
+    fun stopPerfTrace(trace : Trace){
+        trace.stop();
     }
 
     fun stopTrace(t : Trace){

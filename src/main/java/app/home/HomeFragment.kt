@@ -350,7 +350,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         CrashLogger.log("User cancels VPN authorization")
         val data = EventParams()
         data["Approved"] = false
-        EventTracker.track(data, 3, "Perm_Result")
+        EventTracker.trackEvent(data, 3, "Perm_Result")
 
         if (!isDialogShowable) {
             return
@@ -377,7 +377,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         if (isFirst) {
             val data = EventParams()
             data["Approved"] = true
-            EventTracker.track(data, 3, "Perm_Result")
+            EventTracker.trackEvent(data, 3, "Perm_Result")
         }
     }
 
@@ -392,7 +392,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
             CrashLogger.log("vpn perm e: ${e.message}")
             showVpnErrorDialog()
             val data = EventParams()
-            EventTracker.track(data, 3, "Tip_Error_Lack")
+            EventTracker.trackEvent(data, 3, "Tip_Error_Lack")
         }
     }
 
@@ -414,7 +414,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         if (intent == null) {
             onVpnPermissionResult(false)
         } else {
-            EventTracker.track(EventParams(), 3, "Perm_Request")
+            EventTracker.trackEvent(EventParams(), 3, "Perm_Request")
             startVpnPermission(vpnPrepareIntent)
         }
     }
@@ -918,7 +918,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                     if (!Strings.isNullOrEmpty(comment)) {
                         data["Remark"] = comment
                     }
-                    EventTracker.track(data, 3, "Link_Review")
+                    EventTracker.trackEvent(data, 3, "Link_Review")
                 }
             })
         }
@@ -1600,8 +1600,8 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
             if (launchStamp != null) {
                 data["Time"] = System.currentTimeMillis() - launchStamp
             }
-            EventTracker.track(data, 3, "Screen_Main")
-            EventTracker.track(data, 2, "Screen_Main")
+            EventTracker.trackEvent(data, 3, "Screen_Main")
+            EventTracker.trackEvent(data, 2, "Screen_Main")
         }
     }
     private fun showConflictDialog() {

@@ -4,6 +4,7 @@ import app.analytics.UserAnalytics
 import app.notify.CrashLogger
 import org.json.JSONObject
 import world.letsgo.booster.android.lib.application.LetsBaseApplication
+import org.greenrobot.eventbus.EventBus
 
 class GidRidChangedMessage(gid : String, rid : String) : EventMessage(MessageType.GID_RID_CHANGED, "") {
     companion object {
@@ -31,7 +32,7 @@ class GidRidChangedMessage(gid : String, rid : String) : EventMessage(MessageTyp
                         // Ids are stored before the user id push and the post, so receivers read
                         // the new values.
                         UserAnalytics.setUserId(LetsBaseApplication.instance().getGid())
-                        s.a.a.c.c().k(GidRidChangedMessage(gid,rid))
+                        EventBus.getDefault().post(GidRidChangedMessage(gid,rid))
                     }
                 }
             }catch (e: Exception){

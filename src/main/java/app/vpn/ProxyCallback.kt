@@ -9,8 +9,6 @@ import android.text.TextUtils
 import android.view.Window
 import android.widget.TextView
 
-import k.d.c.a.k_2
-import l.b.a.a.b.b
 
 import org.json.JSONObject
 
@@ -23,14 +21,18 @@ import app.notify.AppLogger
 import app.notify.CrashLogger
 import app.notify.ServiceController
 import app.ads.AdsManager
-import v.a.a.a.a.z.LinkRepository
-import v.a.a.a.a.z.b.AdsConfig
-import v.a.a.a.a.z.b.AdsShowType
-import v.a.a.a.a.z.d.NodeChangeMessage
+import world.letsgo.booster.android.lib.present.LinkRepository
+import world.letsgo.booster.android.lib.present.model.AdsConfigData
+import world.letsgo.booster.android.lib.present.model.AdsShowType
+import world.letsgo.booster.android.lib.present.data.NodeChangeMessage
 
 import world.letsgo.booster.android.lib.application.LetsBaseApplication
 import world.letsgo.booster.android.lib.pages.home.HomeBaseActivity
 import world.letsgo.booster.android.lib.util.NetworkListenerHelper
+import org.greenrobot.eventbus.EventBus
+import com.google.common.base.Strings
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
 
 private const val TAG = "ProxyServiceManager"
 
@@ -51,7 +53,7 @@ class ProxyCallback(private val manager: ProxyServiceManager) : IProxyServiceCal
             if (updateFlag) {
                 if (success) {
                     ProxyServiceManager.resolveLinkInfo(manager, linkInfo)
-                        .u({ }, ::ignoreLinkError)
+                        .subscribe({ }, ::ignoreLinkError)
                 }
 
                 ProxyServiceManager.setPendingUpdate(manager, false)
@@ -68,7 +70,7 @@ class ProxyCallback(private val manager: ProxyServiceManager) : IProxyServiceCal
                 // Matched case-insensitively, so any casing of the phrase records the reboot tip
                 // event.
                 if (errorMsg!!.contains("Tun start failed", true)) {
-                    EventTracker.track(EventParams(), 3, "Tip_Error_Reboot")
+                    EventTracker.trackEvent(EventParams(), 3, "Tip_Error_Reboot")
                 }
             }
         }
@@ -96,9 +98,9 @@ class ProxyCallback(private val manager: ProxyServiceManager) : IProxyServiceCal
                     if (ProxyServiceManager.getState(manager) != stateNew) {
                         // Cancelled before the state changes so a pending connect wait or ad
                         // callback cannot act on the old state.
-                        ProxyServiceManager.getIpDisposable(manager)?.e()
+                        ProxyServiceManager.getIpDisposable(manager)?.dispose()
                         ProxyServiceManager.setIpDisposable(manager, null)
-                        ProxyServiceManager.getLineDisposable(manager)?.e()
+                        ProxyServiceManager.getLineDisposable(manager)?.dispose()
                         ProxyServiceManager.setLineDisposable(manager, null)
 
                         ProxyServiceManager.setState(manager, stateNew)
@@ -135,7 +137,7 @@ class ProxyCallback(private val manager: ProxyServiceManager) : IProxyServiceCal
                             // Waits up to 5000 ms; success and failure both go on to the
                             // link-after ad.
                             val d = NetworkListenerHelper.instance().waitVpnConnectedAsync(5000L)
-                                .u(::onVpnConnectSuccess, ::onVpnConnectFailed)
+                                .subscribe(::onVpnConnectSuccess, ::onVpnConnectFailed)
 
                             // Kept so a later report of 1, 3 or 4 can cancel the wait.
                             ProxyServiceManager.setIpDisposable(manager, d)
@@ -144,9 +146,9 @@ class ProxyCallback(private val manager: ProxyServiceManager) : IProxyServiceCal
                 }
                 3 -> {
                     if (ProxyServiceManager.getState(manager) != stateNew) {
-                        ProxyServiceManager.getIpDisposable(manager)?.e()
+                        ProxyServiceManager.getIpDisposable(manager)?.dispose()
                         ProxyServiceManager.setIpDisposable(manager, null)
-                        ProxyServiceManager.getLineDisposable(manager)?.e()
+                        ProxyServiceManager.getLineDisposable(manager)?.dispose()
                         ProxyServiceManager.setLineDisposable(manager, null)
 
                         ProxyServiceManager.setState(manager, stateNew)
@@ -158,9 +160,9 @@ class ProxyCallback(private val manager: ProxyServiceManager) : IProxyServiceCal
                     // change in between decides whether the stop runs.
                     manager.postDelayed({
                         if (ProxyServiceManager.getState(manager) != stateNew) {
-                            ProxyServiceManager.getIpDisposable(manager)?.e()
+                            ProxyServiceManager.getIpDisposable(manager)?.dispose()
                             ProxyServiceManager.setIpDisposable(manager, null)
-                            ProxyServiceManager.getLineDisposable(manager)?.e()
+                            ProxyServiceManager.getLineDisposable(manager)?.dispose()
                             ProxyServiceManager.setLineDisposable(manager, null)
 
                             ProxyServiceManager.setState(manager, 4)
@@ -175,7 +177,7 @@ class ProxyCallback(private val manager: ProxyServiceManager) : IProxyServiceCal
         private fun onVpnConnectSuccess(result: Boolean) {
             AppLogger.log(TAG, "ProxyService Life Manager wait vpn connect Success")
             CrashLogger.log("ProxyService Life Manager wait vpn connect Success")
-            AdsManager.instance().onVpnConnectFinished()
+            AdsManager.getInstance().onVpnConnectFinished()
             showLinkAfterAd()
         }
 
@@ -185,7 +187,7 @@ class ProxyCallback(private val manager: ProxyServiceManager) : IProxyServiceCal
         private fun onVpnConnectFailed(e: Throwable) {
             AppLogger.error(TAG, "ProxyService Life Manager wait vpn connect Failed", e)
             CrashLogger.log("ProxyService Life Manager wait vpn connect Failed", e)
-            AdsManager.instance().onVpnConnectFinished()
+            AdsManager.getInstance().onVpnConnectFinished()
             showLinkAfterAd()
         }
 
@@ -193,8 +195,8 @@ class ProxyCallback(private val manager: ProxyServiceManager) : IProxyServiceCal
             AppLogger.log(TAG, "ProxyService Life Manager showLinkAfterAD")
             CrashLogger.log("ProxyService Life Manager showLinkAfterAD")
 
-            val showAd = AdsManager.instance().showAd(AdsShowType.LINK_AFTER, false)
-            val d = showAd.u(::onLinkAfterAdResult, ::onLinkAfterAdFailed)
+            val showAd = AdsManager.getInstance().showAd(AdsShowType.LINK_AFTER, false)
+            val d = showAd.subscribe(::onLinkAfterAdResult, ::onLinkAfterAdFailed)
             // Stored as the line work so a state change can cancel the pending ad result.
             ProxyServiceManager.setLineDisposable(manager, d)
         }
@@ -271,7 +273,7 @@ class ProxyCallback(private val manager: ProxyServiceManager) : IProxyServiceCal
             AppLogger.log(TAG, selectMsg)
             CrashLogger.log(selectMsg)
 
-            if (k_2.a(selectLineCountryCode) || k_2.a(userCurrentCountryCode)) {
+            if (Strings.isNullOrEmpty(selectLineCountryCode) || Strings.isNullOrEmpty(userCurrentCountryCode)) {
                 AppLogger.log(TAG, "ProxyService Life Manager checkAutoSelectLineNode failed: country is null")
                 CrashLogger.log("ProxyService Life Manager checkAutoSelectLineNode failed: country is null")
                 loadLinkBoostNode()
@@ -288,7 +290,7 @@ class ProxyCallback(private val manager: ProxyServiceManager) : IProxyServiceCal
 
             val activity = LetsBaseApplication.instance().topActivityRef().get() as? Activity
             // Unlike the other early exits, this one does not load the boost node.
-            if (activity == null || activity !is HomeBaseActivity || !activity.isActive()) {
+            if (activity == null || activity !is HomeBaseActivity || !activity.isPageActive) {
                 AppLogger.log(TAG, "ProxyService Life Manager checkAutoSelectLineNode failed: no activity to show dialog")
                 CrashLogger.log("ProxyService Life Manager checkAutoSelectLineNode failed: no activity to show dialog")
                 return
@@ -319,7 +321,7 @@ class ProxyCallback(private val manager: ProxyServiceManager) : IProxyServiceCal
                 dialog.dismiss()
                 // Choosing to change now stops the VPN; choosing later keeps it running and tries
                 // the boost node.
-                manager.stopVpnAndWait()
+                manager.disconnectVPN(false)
             }
 
             dialog.show()
@@ -338,7 +340,7 @@ class ProxyCallback(private val manager: ProxyServiceManager) : IProxyServiceCal
             // Link info is resolved whatever the type; a resolve error is reported as a success
             // with null.
             ProxyServiceManager.resolveLinkInfo(manager, dataStr)
-                .u({ VpnMetrics.onVpnConnectSuccess(it) }, { VpnMetrics.onVpnConnectSuccess(null) })
+                .subscribe({ VpnMetrics.onVpnConnectSuccess(it) }, { VpnMetrics.onVpnConnectSuccess(null) })
         }
 
         override fun onDealFailed(type: String, dataStr: String) {
@@ -361,7 +363,7 @@ class ProxyCallback(private val manager: ProxyServiceManager) : IProxyServiceCal
                     "connect" -> {
                     }
                 }
-                s.a.a.c.c().k(ProxyDealFailedMessage(type, errno, dataJson))
+                EventBus.getDefault().post(ProxyDealFailedMessage(type, errno, dataJson))
                 VpnMetrics.onVpnConnectFailed(errno)
             } catch (e: Exception) {
             }
@@ -372,7 +374,7 @@ class ProxyCallback(private val manager: ProxyServiceManager) : IProxyServiceCal
             // ignored.
             if (newNodeInfoStr != null && !TextUtils.isEmpty(newNodeInfoStr)) {
                 LinkRepository.instance().api().reportNodeChange(NodeChangeMessage.Request(newNodeInfoStr))
-                    .u(::onNodeChangeReported, ::onNodeChangedError)
+                    .subscribe(::onNodeChangeReported, ::onNodeChangedError)
             }
         }
 
@@ -387,28 +389,28 @@ class ProxyCallback(private val manager: ProxyServiceManager) : IProxyServiceCal
         fun onAdFailed() {
             if (ProxyServiceManager.getState(manager) == 1) {
                 ProxyServiceManager.setState(manager, 2)
-                s.a.a.c.c().k(ProxyDealFailedMessage(LetsBaseApplication.instance().getString(R.string.failed_to_open_vpn_because_get_ad_failed), -88, JSONObject()))
+                EventBus.getDefault().post(ProxyDealFailedMessage(LetsBaseApplication.instance().getString(R.string.failed_to_open_vpn_because_get_ad_failed), -88, JSONObject()))
 
-                manager.stopVpnObservable().u(::ignoreAdResult, ::ignoreTimeoutError)
+                manager.stopVPNServiceAsync().subscribe(::ignoreAdResult, ::ignoreTimeoutError)
             }
         }
 
         private fun ignoreTimeoutError(e: Throwable) {  }
 
         /**
-         * Boosts through LINK_BOOST_X only when the config is non-null and k_2.a is false for its
+         * Boosts through LINK_BOOST_X only when the config is non-null and its
          * AdMob unit id for that type; load errors are ignored.
          */
         fun loadLinkBoostNode() {
-            AdsManager.instance().loadAdsConfig()
-                .q(b.b())
-                .u(::applyBoostNode, ::ignoreBoostError)
+            AdsManager.getInstance().getAdConfig()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(::applyBoostNode, ::ignoreBoostError)
         }
 
-        private fun applyBoostNode(config: AdsConfig?) {
+        private fun applyBoostNode(config: AdsConfigData?) {
             if (config != null) {
-                if (!k_2.a(config.adMob()?.adUnitId(AdsShowType.LINK_BOOST_X))) {
-                    manager.boostVpnConnect(AdsShowType.LINK_BOOST_X)
+                if (!Strings.isNullOrEmpty(config.adsadmob?.getAdID(AdsShowType.LINK_BOOST_X))) {
+                    manager.boostVPNConnect(AdsShowType.LINK_BOOST_X)
                 }
             }
         }

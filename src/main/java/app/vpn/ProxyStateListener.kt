@@ -1,14 +1,15 @@
 package app.vpn
 
 /**
- * Callbacks for proxy state changes, connecting, stopping and error codes.
+ * Callbacks for the VPN states: connecting and disconnecting carry the status count shown on the
+ * button.
  */
 interface ProxyStateListener {
-    fun onStateChanged(state: Int)
+    fun onConnecting(errCode: Int)
 
-    fun onConnecting()
+    fun onConnected()
 
-    fun onStopped()
+    fun onDisconnecting(errCode: Int)
 
-    fun onError(code: Int)
+    fun onDisconnected()
 }

@@ -47,7 +47,7 @@ object VpnMetrics {
 
         // Start events always report a Time of 0.
         ee.put("Time", 0)
-        EventTracker.track(ee, 3, "Link_Start")
+        EventTracker.trackEvent(ee, 3, "Link_Start")
     }
 
     // successed
@@ -56,7 +56,7 @@ object VpnMetrics {
 
         val userCountry =
             LetsBaseApplication.preferences().getString("user_current_country", "-")
-        val nodeCountry = ProxyServiceManager.instance.getSelectedCountry()
+        val nodeCountry = ProxyServiceManager.instance.selectedCountry
         AppLogger.log(
             "DIProxyService",
             "ProxyService Life Manager DIProxyService onVPNConnectSuccess: connectUsedTime=${usedTime} userCountry=${userCountry} nodeCountry=${nodeCountry}"
@@ -69,8 +69,8 @@ object VpnMetrics {
             it.putMetric("Connected", usedTime)
             it.putAttribute("Result", "Success")
             // Countries are uppercased with the device locale before being sent as attributes.
-            it.putAttribute("UserCountry", userCountry.toUpperCase(Locale.getDefault()))
-            it.putAttribute("NodeCountry", nodeCountry.toUpperCase(Locale.getDefault()))
+            it.putAttribute("UserCountry", userCountry.uppercase(Locale.getDefault()))
+            it.putAttribute("NodeCountry", nodeCountry.uppercase(Locale.getDefault()))
 
             UserAnalytics.stopTrace(it)
             trace = null
@@ -94,7 +94,7 @@ object VpnMetrics {
         nodeLink?.let {
             eventParams.put("Link", it)
         }
-        EventTracker.track(
+        EventTracker.trackEvent(
             eventParams,
             3,
             "Link_Success"
@@ -105,7 +105,7 @@ object VpnMetrics {
             efParams.put("Link", it)
         }
         // Tracker 2 gets the same event name, but with only the Link parameter.
-        EventTracker.track(
+        EventTracker.trackEvent(
             efParams,
             2,
             "Link_Success"
@@ -114,26 +114,26 @@ object VpnMetrics {
         // record first success event
         if (!LetsBaseApplication.preferences().getBoolean("First_Conn_VPN_Success", false)) {
             val first_params = EventParams()
-            val firstTime = InstallTracker.installTime()
+            val firstTime = InstallTracker.firstInstallTime
             // Time is left out when the install time is unknown; e.g. install 1000 and now 61000
             // give 60000.
             firstTime?.let {
                 first_params.put("Time", System.currentTimeMillis() - it)
             }
 
-            EventTracker.track(
+            EventTracker.trackEvent(
                 first_params,
                 3,
                 "Link_Success_First"
             )
-            EventTracker.track(
+            EventTracker.trackEvent(
                 first_params,
                 2,
                 "Link_Success_First"
             )
 
             // Tracker 1 gets the same parameters under an af_ prefixed name.
-            EventTracker.track(
+            EventTracker.trackEvent(
                 first_params,
                 1,
                 "af_Link_Success_First"
@@ -149,7 +149,7 @@ object VpnMetrics {
 
         val userCountry =
             LetsBaseApplication.preferences().getString("user_current_country", "-")
-        val nodeCountry = ProxyServiceManager.instance.getSelectedCountry()
+        val nodeCountry = ProxyServiceManager.instance.selectedCountry
         val errorSymbol = errorSymbol(errno)
 
         AppLogger.log(
@@ -161,8 +161,8 @@ object VpnMetrics {
         trace?.let {
             // Failure traces carry only the result symbol and no Connected metric.
             it.putAttribute("Result", errorSymbol)
-            it.putAttribute("UserCountry", userCountry.toUpperCase(Locale.getDefault()))
-            it.putAttribute("NodeCountry", nodeCountry.toUpperCase(Locale.getDefault()))
+            it.putAttribute("UserCountry", userCountry.uppercase(Locale.getDefault()))
+            it.putAttribute("NodeCountry", nodeCountry.uppercase(Locale.getDefault()))
 
             UserAnalytics.stopTrace(it)
             trace = null
@@ -179,7 +179,7 @@ object VpnMetrics {
         // The event sends the raw number, while the trace gets the symbol.
         eventParams.put("Result", errno.toString())
 
-        EventTracker.track(
+        EventTracker.trackEvent(
             eventParams,
             3,
             "Link_Error"
@@ -224,7 +224,7 @@ object VpnMetrics {
             }
         }
 
-        EventTracker.track(ee, 3, "Link_Closed")
+        EventTracker.trackEvent(ee, 3, "Link_Closed")
 
         connected = false // reset connected flag.
     }

@@ -13,7 +13,7 @@ public interface IProxyServiceCallback extends IInterface {
     /**
      * 收到状态码
      */
-    void onCodeReceived(int code, boolean isClient) throws RemoteException;
+    void onStateChanged(int code, boolean isClient) throws RemoteException;
 
     void onDealFailed(String node, String error) throws RemoteException;
 
@@ -28,7 +28,7 @@ public interface IProxyServiceCallback extends IInterface {
     /**
      * 连接状态变更通知
      */
-    void onConnectionStatus(boolean isForce, boolean isConnected, String dnsUrl, String domain) throws RemoteException;
+    void onStartProxyResult(boolean isForce, boolean isConnected, String dnsUrl, String domain) throws RemoteException;
 
     /** Local-side IPC implementation stub class. */
     public static abstract class Stub extends Binder implements IProxyServiceCallback {
@@ -94,7 +94,7 @@ public interface IProxyServiceCallback extends IInterface {
                     _dnsAddr = data.readString();
                     String _proxyDomain;
                     _proxyDomain = data.readString();
-                    this.onConnectionStatus(_isForce, _isConnected, _dnsAddr, _proxyDomain);
+                    this.onStartProxyResult(_isForce, _isConnected, _dnsAddr, _proxyDomain);
                     return true;
                 }
                 case TRANSACTION_onDealSucceed: {
@@ -114,7 +114,7 @@ public interface IProxyServiceCallback extends IInterface {
                     _arg0 = data.readInt();
                     boolean _isClient;
                     _isClient = (0 != data.readInt());
-                    this.onCodeReceived(_arg0, _isClient);
+                    this.onStateChanged(_arg0, _isClient);
                     return true;
                 }
                 case TRANSACTION_onDealFailed: {
@@ -150,7 +150,7 @@ public interface IProxyServiceCallback extends IInterface {
             /**
              * 收到状态码
              */
-            @Override public void onCodeReceived(int code, boolean isClient) throws RemoteException {
+            @Override public void onStateChanged(int code, boolean isClient) throws RemoteException {
                 // Only a request parcel is obtained, and it is recycled in finally on every path.
                 Parcel _data = Parcel.obtain();
                 try {
@@ -161,7 +161,7 @@ public interface IProxyServiceCallback extends IInterface {
                     // When transact returns false, the fallback receives the callback if one is
                     // set; otherwise it is dropped without an error.
                     if (!_status && getDefaultImpl() != null) {
-                        getDefaultImpl().onCodeReceived(code, isClient);
+                        getDefaultImpl().onStateChanged(code, isClient);
                         return;
                     }
                 }
@@ -228,7 +228,7 @@ public interface IProxyServiceCallback extends IInterface {
             /**
              * 连接状态变更通知
              */
-            @Override public void onConnectionStatus(boolean isForce, boolean isConnected, String dnsAddr, String proxyDomain) throws RemoteException {
+            @Override public void onStartProxyResult(boolean isForce, boolean isConnected, String dnsAddr, String proxyDomain) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
@@ -240,7 +240,7 @@ public interface IProxyServiceCallback extends IInterface {
                     _data.writeString(proxyDomain);
                     boolean _status = mRemote.transact(Stub.TRANSACTION_onConnectionStatus, _data, null, FLAG_ONEWAY);
                     if (!_status && getDefaultImpl() != null) {
-                        getDefaultImpl().onConnectionStatus(isForce, isConnected, dnsAddr, proxyDomain);
+                        getDefaultImpl().onStartProxyResult(isForce, isConnected, dnsAddr, proxyDomain);
                         return;
                     }
                 }

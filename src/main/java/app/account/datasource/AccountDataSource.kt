@@ -3,15 +3,15 @@ package app.account.datasource
 import app.analytics.EventParams
 import app.analytics.EventTracker
 import app.analytics.UserAnalytics
-import app.client.android.core.main.config.InstallTracker
+import app.install.InstallTracker
 import app.client.android.core.main.data.model.Account
-import app.client.android.core.main.data.model.DialogInfo
+import app.api.model.DialogInfo
 import app.client.android.core.main.data.source.GetDialogImgResponseValue
 import app.client.android.core.main.data.source.LoadAccountRequestValue
 import app.client.android.core.main.data.source.LoadAccountResponseValue
 import app.client.android.core.main.data.source.LogUploadResponseValue
 import app.client.android.core.main.data.source.LoginResponseValue
-import app.client.android.core.main.errors.describe
+import app.error.describe
 import app.messages.InterComSupportChangeMessage
 import app.notify.CrashLogger
 import app.client.android.core.main.util.DeviceCheckTools
@@ -21,11 +21,14 @@ import app.notify.settings.NotificationSettings
 import falconapi.ApiAgent
 import falconapi.ApiResult
 import java.util.Locale
-import k.d.c.a.k_2
-import l.b.a.b.d
 import org.json.JSONObject
 import world.letsgo.booster.android.lib.application.LetsBaseApplication
 import world.letsgo.booster.android.lib.exception.UseCaseException
+import org.greenrobot.eventbus.EventBus
+import com.google.common.base.Strings
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.core.ObservableEmitter
+import io.reactivex.rxjava3.core.Observable
 
 class AccountDataSource {
     var isFirstTimeCall = true
@@ -49,7 +52,7 @@ class AccountDataSource {
         }
     }
 
-    fun loadAccount(request: LoadAccountRequestValue) : l.b.a.b.c<LoadAccountResponseValue> {
+    fun loadAccount(request: LoadAccountRequestValue) : Observable<LoadAccountResponseValue> {
         // The flag is read and then cleared, so only the first call on this instance reports the
         // API_Call, API_Success and API_Error events. Later calls still make the request but send
         // none of them.
@@ -59,17 +62,17 @@ class AccountDataSource {
         val country = LetsBaseApplication.MK.decodeString("user_current_country", "00")
         var pushToken = ""
         // the stored push token is only sent for users outside "cn"
-        if (NotificationSettings.checkIsOpenNotification()) {
+        if (NotificationSettings.isNotificationsEnabled()) {
             if (!country.contains("cn", ignoreCase = true))
                 pushToken = LetsBaseApplication.MK.decodeString("userFcmToken", "")
         }
         // This stays 0 until the k callback sets it. The elapsed "Time" in the later callbacks is
         // only a real duration when that callback ran first.
         var startApiTime = 0L
-        return l.b.a.b.c.d<LoadAccountResponseValue> { e ->
+        return Observable.create<LoadAccountResponseValue> { e ->
             requestLoadAccount(request, country, "loadAccount", pushToken, e)
-        }.x(l.b.a.h.a_2.b())
-            .k { m ->
+        }.subscribeOn(Schedulers.io())
+            .doOnSubscribe { m ->
                 startApiTime = System.currentTimeMillis()
                 if (completeFirstFlag) {
                     // The same params are sent twice, once with 3 and once with 2.
@@ -79,7 +82,7 @@ class AccountDataSource {
                     EventTracker.trackEvent(eventParams, 2, "API_Call_Info")
                 }
             }
-            .j { l ->
+            .doOnNext { l ->
                 if (completeFirstFlag) {
                     val eventParams = EventParams()
                     eventParams.put("origin", "main")
@@ -97,9 +100,9 @@ class AccountDataSource {
                     )
                 }
             }
-            .j {
+            .doOnNext {
             }
-            .h { t ->
+            .doOnError { t ->
                 if (completeFirstFlag) {
                     val eventParams = EventParams()
                     eventParams.put("origin", "main")
@@ -124,14 +127,14 @@ class AccountDataSource {
         country: String,
         func: String,
         pushToken: String,
-        e: d<LoadAccountResponseValue>
+        e: ObservableEmitter<LoadAccountResponseValue>
     ) {
         val reqParamBody = JSONObject()
         reqParamBody.put("brand", DeviceInfo.getDeviceBrand())
         reqParamBody.put("type", DeviceInfo.getDeviceType())
         // This is always sent. It is "" when notifications are off or the country contains "cn".
         reqParamBody.put("push_token", pushToken)
-        if (NotificationSettings.checkIsOpenNotification()) {
+        if (NotificationSettings.isNotificationsEnabled()) {
             // The match is a case-insensitive substring, so the upper-cased country stored after
             // login still selects "jpush". The default "00" selects "fcm".
             reqParamBody.put("push_channel", if (country.contains("cn", true)) "jpush" else "fcm")
@@ -159,14 +162,14 @@ class AccountDataSource {
         // The body is embedded as a JSON string, not as a nested object.
         reqParam.put("body", reqParamBody.toString())
 
-        ApiAgentTools.createRequest(func, reqParam, true, false).u({
+        ApiAgentTools.createRequest(func, reqParam, true, false).subscribe({
             handleLoadAccountResult(e, it)
         }, {
             forwardAccountError(e, it)
         })
     }
 
-    private fun handleLoadAccountResult(e: d<LoadAccountResponseValue>, it: ApiResult) {
+    private fun handleLoadAccountResult(e: ObservableEmitter<LoadAccountResponseValue>, it: ApiResult) {
         val resultBody = it.body
         // The JSONObject constructor throws JSONException if the body is not a JSON object.
         // Nothing in this method catches it.
@@ -202,31 +205,31 @@ class AccountDataSource {
             LetsBaseApplication.MK.encode("APP_ACCOUNT_REGISTER_TIMER", register_time)
 
             // This message is posted before the result is emitted, on every successful load.
-            s.a.a.c.c().k(InterComSupportChangeMessage())
+            EventBus.getDefault().post(InterComSupportChangeMessage())
             val loginDialog = DialogInfo.parseFromJson(resultBodyJson)
             val dialogImage = resultBodyJson.optString("dialog_image")
             val result = LoadAccountResponseValue(resultBodyJson, builder, dialogImage, snihost, logLevel, loginDialog, true)
 
             // suc
-            e.c(result)
+            e.onNext(result)
         } else {
             // error
             val ue = UseCaseException(resultBodyStatus, resultBodyError, resultBodyJson)
-            e.b(ue)
+            e.onError(ue)
         }
     }
 
-    private fun forwardAccountError(e: d<LoadAccountResponseValue>, it: Throwable) {
-        e.b(it)
+    private fun forwardAccountError(e: ObservableEmitter<LoadAccountResponseValue>, it: Throwable) {
+        e.onError(it)
     }
 
-    fun getDialogImage(dialog_image_value: String) : l.b.a.b.c<GetDialogImgResponseValue> {
-        return l.b.a.b.c.d<GetDialogImgResponseValue> { e ->
+    fun getDialogImage(dialog_image_value: String) : Observable<GetDialogImgResponseValue> {
+        return Observable.create<GetDialogImgResponseValue> { e ->
             requestDialogImage(dialog_image_value, "loadRemoteDialogImgResources", e)
-        }.x(l.b.a.h.a_2.b())
+        }.subscribeOn(Schedulers.io())
     }
 
-    private fun requestDialogImage(dialog_image_value: String, func: String, e: d<GetDialogImgResponseValue>) {
+    private fun requestDialogImage(dialog_image_value: String, func: String, e: ObservableEmitter<GetDialogImgResponseValue>) {
         // The value is appended to the path as given, with no URL encoding.
         val uriPath = LetsBaseApplication.INSTANCE.getAPIVersion() + "/app/dialog/" + dialog_image_value
         val reqParam = JSONObject()
@@ -234,14 +237,14 @@ class AccountDataSource {
         reqParam.put("classify", "general")
         reqParam.put("uri", uriPath)
 
-        ApiAgentTools.createRequest(func, reqParam, true, false).u({
+        ApiAgentTools.createRequest(func, reqParam, true, false).subscribe({
             handleDialogImageResult(e, it)
         }, {
             forwardDialogError(e, it)
         })
     }
 
-    private fun handleDialogImageResult(e: d<GetDialogImgResponseValue>, it: ApiResult) {
+    private fun handleDialogImageResult(e: ObservableEmitter<GetDialogImgResponseValue>, it: ApiResult) {
         val resultBody = it.body
         val resultBodyJson = JSONObject(resultBody)
         val resultBodyStatus = resultBodyJson.optInt("status")
@@ -249,32 +252,32 @@ class AccountDataSource {
         if (resultBodyStatus == 0) {
             // suc
             val result = GetDialogImgResponseValue(resultBodyJson)
-            e.c(result)
+            e.onNext(result)
         } else {
             // error
             val ue = UseCaseException(resultBodyStatus, resultBodyError, resultBodyJson)
-            e.b(ue)
+            e.onError(ue)
         }
     }
 
-    private fun forwardDialogError(e: d<GetDialogImgResponseValue>, it: Throwable) {
-        e.b(it)
+    private fun forwardDialogError(e: ObservableEmitter<GetDialogImgResponseValue>, it: Throwable) {
+        e.onError(it)
     }
 
-    fun uploadLog(log: String) : l.b.a.b.c<LogUploadResponseValue> {
+    fun uploadLog(log: String) : Observable<LogUploadResponseValue> {
         // The k, j and h callbacks are empty, so log uploads report no events.
-        return l.b.a.b.c.d<LogUploadResponseValue> { e ->
+        return Observable.create<LogUploadResponseValue> { e ->
             requestLogUpload("logUpload", log, e)
-        }.x(l.b.a.h.a_2.b())
-            .k {
+        }.subscribeOn(Schedulers.io())
+            .doOnSubscribe {
             }
-            .j {
+            .doOnNext {
             }
-            .h {
+            .doOnError {
             }
     }
 
-    private fun requestLogUpload(func: String, log: String, e: d<LogUploadResponseValue>) {
+    private fun requestLogUpload(func: String, log: String, e: ObservableEmitter<LogUploadResponseValue>) {
         val reqParamBody = JSONObject()
         reqParamBody.put("log", log)
         val uriPath = LetsBaseApplication.INSTANCE.getAPIVersion() + "/app/log"
@@ -284,14 +287,14 @@ class AccountDataSource {
         reqParam.put("uri", uriPath)
         reqParam.put("body", reqParamBody.toString())
 
-        ApiAgentTools.createRequest(func, reqParam, true, false).u({
+        ApiAgentTools.createRequest(func, reqParam, true, false).subscribe({
             handleLogUploadResult(e, func, it)
         }, {
             forwardLogError(e, it)
         })
     }
 
-    private fun handleLogUploadResult(e: d<LogUploadResponseValue>, func: String, it: ApiResult) {
+    private fun handleLogUploadResult(e: ObservableEmitter<LogUploadResponseValue>, func: String, it: ApiResult) {
         val resultCode = it.code.toInt()
         val resultBody = it.body
         val resultError = it.error
@@ -303,50 +306,50 @@ class AccountDataSource {
             val logLevel = resultBodyJson.optString("log_level")
             val loginDialog = DialogInfo.parseFromJson(resultBodyJson)
             val result = LogUploadResponseValue(logLevel, loginDialog)
-            e.c(result)
+            e.onNext(result)
         } else {
             // error
             CrashLogger.log("$func error: $resultError $resultCode body:$resultBody")
             val ue = UseCaseException(resultBodyStatus, resultBodyError, resultBodyJson)
-            e.b(ue)
+            e.onError(ue)
         }
     }
 
-    private fun forwardLogError(e: d<LogUploadResponseValue>, it: Throwable) {
-        e.b(it)
+    private fun forwardLogError(e: ObservableEmitter<LogUploadResponseValue>, it: Throwable) {
+        e.onError(it)
     }
 
-    fun login(alias: String, root: Int, androidId: String) : l.b.a.b.c<LoginResponseValue> {
-        return l.b.a.b.c.d<LoginResponseValue> { e ->
+    fun login(alias: String, root: Int, androidId: String) : Observable<LoginResponseValue> {
+        return Observable.create<LoginResponseValue> { e ->
             requestLoginAgent(androidId, "loginapi", alias, root, e)
-        }.x(l.b.a.h.a_2.b())
-            .k { s ->
+        }.subscribeOn(Schedulers.io())
+            .doOnSubscribe { s ->
             }
-            .j { a ->
+            .doOnNext { a ->
                 // next
             }
-            .j { a ->
+            .doOnNext { a ->
                 storeLoginSuccess(a)
             }
-            .j { a ->
+            .doOnNext { a ->
                 reportLoginSuccess(a)
             }
-            .h { t ->
+            .doOnError { t ->
                 reportLoginError(t)
             }
     }
 
-    private fun requestLoginAgent(androidId: String, func_code: String, alias: String, root: Int, e: d<LoginResponseValue>) {
+    private fun requestLoginAgent(androidId: String, func_code: String, alias: String, root: Int, e: ObservableEmitter<LoginResponseValue>) {
         // The login request is only built once the agent is available. A failure to get the agent
         // goes to the same error path as a failed request.
-        APIAgentManager.getInstance().getAPIAgentAsync().u({
+        APIAgentManager.getInstance().getAPIAgentAsync().subscribe({
             buildLoginRequest(androidId, func_code, alias, root, e, it)
         }, {
             forwardInitError(e, it)
         })
     }
 
-    private fun buildLoginRequest(androidId: String, func_code: String, alias: String, root: Int, e: d<LoginResponseValue>, it: ApiAgent?) {
+    private fun buildLoginRequest(androidId: String, func_code: String, alias: String, root: Int, e: ObservableEmitter<LoginResponseValue>, it: ApiAgent?) {
         // This stays null when the agent is null. In that case the alias below is cleared.
         var fingerPrint: String? = null
         if (it != null) {
@@ -385,14 +388,14 @@ class AccountDataSource {
 
         // The two flags are the reverse of the other requests in this class (false, true instead
         // of true, false), and the classify value is "init" rather than "general".
-        ApiAgentTools.createRequest(func_code, reqParam, false, true).u({
+        ApiAgentTools.createRequest(func_code, reqParam, false, true).subscribe({
             handleLoginResult(e, it)
         }, {
             forwardInitError(e, it)
         })
     }
 
-    private fun handleLoginResult(e: d<LoginResponseValue>, it: ApiResult) {
+    private fun handleLoginResult(e: ObservableEmitter<LoginResponseValue>, it: ApiResult) {
         val resultBody = it.body
         val resultBodyJson = JSONObject(resultBody)
         val resultBodyStatus = resultBodyJson.optInt("status")
@@ -420,27 +423,27 @@ class AccountDataSource {
             }
             val register_time = resultBodyJson.optLong("register_time")
             LetsBaseApplication.MK.encode("APP_ACCOUNT_REGISTER_TIMER", register_time)
-            s.a.a.c.c().k(InterComSupportChangeMessage())
+            EventBus.getDefault().post(InterComSupportChangeMessage())
 
             // DialogInfo
             val loginDialog = DialogInfo.parseFromJson(resultBodyJson)
             val country = resultBodyJson.optString("country")
             val result = LoginResponseValue(resultBodyJson, resultBodyStatus, builder, resultBodyError, loginDialog, country)
             // suc
-            e.c(result)
+            e.onNext(result)
         } else {
             // error
             val ue = UseCaseException(resultBodyStatus, resultBodyError, resultBodyJson)
-            e.b(ue)
+            e.onError(ue)
         }
     }
 
-    private fun forwardInitError(e: d<LoginResponseValue>, it: Throwable) {
-        e.b(it)
+    private fun forwardInitError(e: ObservableEmitter<LoginResponseValue>, it: Throwable) {
+        e.onError(it)
     }
 
     private fun reportLoginSuccess(a: LoginResponseValue) {
-        if (!k_2.a(a.country)) {
+        if (!Strings.isNullOrEmpty(a.country)) {
             UserAnalytics.setUserProperty("Link", a.country)
             // Stored upper-cased, for example "cn" becomes "CN". This is the value loadAccount
             // later reads as user_current_country.
@@ -454,7 +457,7 @@ class AccountDataSource {
         InstallTracker.firstInstallTime?.let {
             eventParams.put("Time", System.currentTimeMillis() - it)
         }
-        if (!k_2.a(a.country)) {
+        if (!Strings.isNullOrEmpty(a.country)) {
             eventParams.put("UserCountry", a.country.uppercase(Locale.getDefault()))
         } else {
             // "-" stands in for an unset country, so UserCountry is always present in the event.

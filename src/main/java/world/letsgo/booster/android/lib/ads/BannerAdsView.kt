@@ -9,21 +9,25 @@ import android.view.Display
 import android.view.View
 import android.view.WindowManager
 import android.widget.FrameLayout
-import app.ads.AdErrorMapper
+import app.ads.toAdException
 import app.ads.AdEventTracker
 import app.ads.AdsManager
-import app.core.android.common.module.config.show.AdsShowType
+import world.letsgo.booster.android.lib.present.model.AdsShowType
 import app.core.android.common.module.config.show.AdsShowWay
 import app.notify.AppLogger
 import app.notify.CrashLogger
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.admanager.AdManagerAdView
-import k.d.b.e.a.c
-import k.d.b.e.a.c0.b
-import k.d.b.e.a.g
-import k.d.b.e.a.m_2
-import k.d.c.a.k_2
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.initialization.InitializationStatus
+import com.google.android.gms.ads.AdSize
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.admanager.AdManagerAdRequest
 import world.letsgo.booster.android.lib.application.LetsBaseApplication
+import io.reactivex.rxjava3.disposables.Disposable
+import com.google.common.base.Strings
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 
 /**
  * Shows one banner at a time, either an AdManagerAdView or an adaptive AdView, chosen by the show
@@ -38,7 +42,7 @@ class BannerAdsView @JvmOverloads constructor(
     private var adsShowTypes: AdsShowType? = null
     private var adView: AdView? = null
     private var adManagerAdView: AdManagerAdView? = null
-    private var adSubscription: l.b.a.c.c? = null
+    private var adSubscription: Disposable? = null
     private val adListener: BannerAdListener = BannerAdListener()
 
     init {
@@ -48,7 +52,7 @@ class BannerAdsView @JvmOverloads constructor(
     fun initView() {
     }
 
-    private fun getAdaptiveBannerSize(context: Context): g {
+    private fun getAdaptiveBannerSize(context: Context): AdSize {
         val density: Float
         val adWidth: Int
         // From API 30 the view's own display is measured; earlier versions read the window
@@ -73,7 +77,7 @@ class BannerAdsView @JvmOverloads constructor(
         // Stays 0 until this container has been laid out.
         val viewWidth = (width / density).toInt()
         // Use the screen width while the view has no width of its own yet
-        return g.a(context, if (viewWidth != 0) viewWidth else screenWidth)
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, if (viewWidth != 0) viewWidth else screenWidth)
     }
 
     /**
@@ -83,16 +87,16 @@ class BannerAdsView @JvmOverloads constructor(
         AppLogger.log("DLetsAdsBannerAdsView", "BannerAdsView AdManagerAdView onDestroy")
         CrashLogger.log("BannerAdsView AdManagerAdView onDestroy")
         if (adSubscription != null) {
-            adSubscription!!.e()
+            adSubscription!!.dispose()
         }
         adSubscription = null
         removeAllViews()
         if (adManagerAdView != null) {
-            adManagerAdView!!.a()
+            adManagerAdView!!.destroy()
         }
         adManagerAdView = null
         if (adView != null) {
-            adView!!.a()
+            adView!!.destroy()
         }
         adView = null
     }
@@ -105,10 +109,10 @@ class BannerAdsView @JvmOverloads constructor(
         AppLogger.log("DLetsAdsBannerAdsView", "BannerAdsView AdManagerAdView onPause")
         CrashLogger.log("BannerAdsView AdManagerAdView onPause")
         if (adManagerAdView != null) {
-            adManagerAdView!!.c()
+            adManagerAdView!!.pause()
         }
         if (adView != null) {
-            adView!!.c()
+            adView!!.pause()
         }
     }
 
@@ -116,10 +120,10 @@ class BannerAdsView @JvmOverloads constructor(
         AppLogger.log("DLetsAdsBannerAdsView", "BannerAdsView AdManagerAdView onResume")
         CrashLogger.log("BannerAdsView AdManagerAdView onResume")
         if (adManagerAdView != null) {
-            adManagerAdView!!.d()
+            adManagerAdView!!.resume()
         }
         if (adView != null) {
-            adView!!.d()
+            adView!!.resume()
         }
     }
 
@@ -127,7 +131,7 @@ class BannerAdsView @JvmOverloads constructor(
      * A call with the same adId as the last accepted one is ignored, so it never restarts loading.
      */
     fun showAd(adsShowTypes: AdsShowType, adId: String) {
-        if (k_2.a(adId)) {
+        if (Strings.isNullOrEmpty(adId)) {
             return
         }
         if (adId != this.adId) {
@@ -136,20 +140,20 @@ class BannerAdsView @JvmOverloads constructor(
             this.adsShowTypes = adsShowTypes
             this.adId = adId
             if (adSubscription != null) {
-                adSubscription!!.e()
+                adSubscription!!.dispose()
             }
             adSubscription = null
             // The view is built only on success. On failure adId stays set, so later calls with
             // the same id do nothing.
             adSubscription = AdsManager.getInstance().initGoogleAds()
-                .q(l.b.a.a.b.b.b())
-                .u(
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     { status -> showAdAfterInit(adsShowTypes, adId, status) },
                     { throwable -> onInitFailed(throwable) })
         }
     }
 
-    private fun showAdAfterInit(showType: AdsShowType, string: String, result: b) {
+    private fun showAdAfterInit(showType: AdsShowType, string: String, result: InitializationStatus) {
         AppLogger.log(
             "DLetsAdsBannerAdsView",
             "BannerAdsView showAd initGoogleAds success and begin showAdView"
@@ -175,7 +179,7 @@ class BannerAdsView @JvmOverloads constructor(
                 // Releases only a previous AdManagerAdView; an adaptive AdView keeps its field
                 // until onDestroy or the next adaptive call.
                 if (adManagerAdView != null) {
-                    adManagerAdView!!.a()
+                    adManagerAdView!!.destroy()
                 }
                 adManagerAdView = null
                 AppLogger.log("DLetsAdsBannerAdsView", "BannerAdsView AdManagerAdView init")
@@ -195,16 +199,16 @@ class BannerAdsView @JvmOverloads constructor(
                 addView(adView)
                 adView.setAdSizes(
                     *arrayOf(
-                        g.m
+                        AdSize.BANNER
                     )
                 )
                 adView.setAdListener(adListener)
-                adView.b(k.d.b.e.a.w.a_2.a_3().d())
+                adView.loadAd(AdManagerAdRequest.Builder().build())
                 adManagerAdView = adView
             }
             AdsShowWay.BANNER_ADAPTIVE_STYLE_AD -> {
                 if (adView != null) {
-                    adView!!.a()
+                    adView!!.destroy()
                 }
                 adView = null
                 AppLogger.log("DLetsAdsBannerAdsView", "BannerAdsView AdManagerAdView init")
@@ -224,7 +228,7 @@ class BannerAdsView @JvmOverloads constructor(
                 // out yet.
                 adView!!.setAdSize(getAdaptiveBannerSize(adView!!.context))
                 adView!!.setAdListener(adListener)
-                adView!!.b(k.d.b.e.a.w.a_2.a_3().d())
+                adView!!.loadAd(AdRequest.Builder().build())
             }
             else -> {
             }
@@ -235,14 +239,14 @@ class BannerAdsView @JvmOverloads constructor(
      * Shared by both view kinds; it reads the stored adId when each callback runs, not the id at
      * request time.
      */
-    private inner class BannerAdListener : c() {
-        override fun D() {
+    private inner class BannerAdListener : AdListener() {
+        override fun onAdClosed() {
             AppLogger.log("DLetsAdsBannerAdsView", "BannerAdsView AdManagerAdView onAdClosed")
             CrashLogger.log("BannerAdsView AdManagerAdView onAdClosed")
         }
 
-        override fun I(loadAdError: m_2) {
-            val ad = AdErrorMapper.toAdException(loadAdError)
+        override fun onAdFailedToLoad(loadAdError: LoadAdError) {
+            val ad = loadAdError.toAdException()
             AppLogger.error(
                 "DLetsAdsBannerAdsView",
                 "BannerAdsView AdManagerAdView onAdFailedToLoad [id = $adId]", ad
@@ -263,13 +267,13 @@ class BannerAdsView @JvmOverloads constructor(
             // No fill and connection loss are reported as completed with the error attached; any
             // other error is reported as a failure.
             if (ad.isNoFillOrConnectionError()) {
-                AdEventTracker.trackAdRequestCompleted(-1L, adsShowType, adId, ad)
+                AdEventTracker.trackAdRequestSuccess(-1L, adsShowType, adId, ad)
             } else {
                 AdEventTracker.trackAdRequestFailed(-1L, adsShowType, adId, ad)
             }
         }
 
-        override fun N() {
+        override fun onAdLoaded() {
             AppLogger.log("DLetsAdsBannerAdsView", "BannerAdsView AdManagerAdView onAdLoaded")
             CrashLogger.log("BannerAdsView AdManagerAdView onAdLoaded")
             val adsShowType = adsShowTypes
@@ -278,15 +282,15 @@ class BannerAdsView @JvmOverloads constructor(
                 return
             }
             AdEventTracker.trackAdRequestSent(adsShowType, adId)
-            AdEventTracker.trackAdRequestCompleted(-1L, adsShowType, adId, null)
+            AdEventTracker.trackAdRequestSuccess(-1L, adsShowType, adId, null)
         }
 
-        override fun O() {
+        override fun onAdOpened() {
             AppLogger.log("DLetsAdsBannerAdsView", "BannerAdsView AdManagerAdView onAdOpened")
             CrashLogger.log("BannerAdsView AdManagerAdView onAdOpened")
         }
 
-        override fun x() {
+        override fun onAdClicked() {
             AppLogger.log("DLetsAdsBannerAdsView", "BannerAdsView AdManagerAdView onAdClicked")
             CrashLogger.log("BannerAdsView AdManagerAdView onAdClicked")
         }

@@ -31,9 +31,9 @@ class StartVPNServiceActivity : AppCompatActivity() {
             // "manualDisconnect", so it never starts. States 1, 2 and 3 are skipped.
             if (getApp().isVpnAppInForeground) {
                 val manualDisconnect = LetsBaseApplication.preferences().getString("manual_disconnect_sdk", "manualDisconnect")
-                val status = ProxyServiceManager.instance.createStatus()
+                val status = ProxyServiceManager.instance.getVpnState()
                 if (manualDisconnect.equals("manualconnect", true) && status.state != 2 && status.state != 1 && status.state != 3) {
-                    ProxyServiceManager.instance.startVpnService("button")
+                    ProxyServiceManager.instance.startVPNConnect("button")
                 }
 
         }

@@ -4,12 +4,12 @@ import android.app.Service
 import android.content.Intent
 import android.os.IBinder
 import android.widget.Toast
-import l.b.a.a.b.b
-import l.b.a.b.c
-import l.b.a.h.a_2
 import app.notify.AppLogger
 import app.notify.CrashLogger
 import world.letsgo.booster.android.lib.pages.StartVPNServiceActivity
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 class TestProcessService : Service() {
 
@@ -36,11 +36,11 @@ class TestProcessService : Service() {
                 AppLogger.log("TestProcessService", "TestProcessService life i=$i")
 
                 if (i == 10) {
-                    c
-                        .d { emitter -> emitter.c(true) }
-                        .x(a_2.b())
-                        .q(b.b())
-                        .t { _ ->
+                    Observable
+                        .create<Boolean> { emitter -> emitter.onNext(true) }
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe { _ ->
                             // Bring the VPN start screen up from this background service
                             val startIntent = Intent(this, StartVPNServiceActivity::class.java)
                             startIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS)

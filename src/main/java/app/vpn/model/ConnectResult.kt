@@ -1,0 +1,24 @@
+package app.vpn.model
+
+import org.json.JSONObject
+
+/** Where the tunnel is connected, read from the engine's link info JSON. */
+class NodeLocation(private val country: String, private val name: String?) {
+    fun country(): String = country
+
+    fun name(): String? = name
+}
+
+class ConnectResult(private val ip: String, private val location: NodeLocation?) {
+    fun ip(): String = ip
+
+    fun location(): NodeLocation? = location
+
+    companion object {
+        fun parse(linkInfo: String): ConnectResult {
+            val json = JSONObject(linkInfo)
+            val country = json.optString("country")
+            return ConnectResult(json.optString("ip"), if (country.isEmpty()) null else NodeLocation(country, json.optString("name")))
+        }
+    }
+}

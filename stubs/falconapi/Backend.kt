@@ -1,0 +1,100 @@
+/*
+ * In-process replacement for the app's backend (which cannot be had here). It does the work the app's
+ * requests ask for: device registration and accounts, dialog images, log uploads, lines,
+ * notifications with their read state, the update check and the ad config. Answers are JSON with
+ * "status" 0 on success, or a non-zero "status" and an "error".
+ */
+package falconapi
+
+import org.json.JSONArray
+import org.json.JSONObject
+
+class Backend {
+    class Device(val gid: Long, val rid: Long, val clientId: String, var country: String) {
+        var logLevel = "normal"
+        val logs = ArrayList<String>()
+        val readNotifies = HashSet<String>()
+    }
+
+    private val devicesByClient = LinkedHashMap<String, Device>()
+    private var nextGid = 1000001L
+
+    /** Dialog images by key (type, bytes, link); the backend's own content. */
+    val dialogImages = HashMap<String, Triple<String, ByteArray, String>>()
+    val lines = listOf("us" to "United States", "sg" to "Singapore")
+    val notifies = listOf(
+        JSONObject().put("number", "n1").put("type", "normal").put("title", "Welcome").put("content", "Welcome aboard").put("urgency", false),
+        JSONObject().put("number", "n2").put("type", "discounts").put("title", "Offer").put("content", "Faster lines this week").put("urgency", true)
+    )
+    var latestVersion = JSONObject().put("version", "1.0.0").put("title", "Update").put("desc", "Latest version").put("url", "").put("md5", "").put("size", 0)
+    var adUnits = JSONObject().put("MAIN_DOWN", "banner-main-down").put("MAIN_DOWN_LINKED", "banner-main-down-linked")
+
+    @Synchronized
+    fun handle(method: String, uri: String, body: String, sessionGid: String): Pair<Int, String> {
+        val request = if (body.isEmpty()) JSONObject() else JSONObject(body)
+        val path = uri.substringAfter('/', uri)
+        if (method == "POST" && path == "device") return 200 to register(request).toString()
+        val device = devicesByClient.values.firstOrNull { it.gid.toString() == sessionGid }
+            ?: return 200 to error(2001, "device not registered").toString()
+        val answer = when {
+            method == "PATCH" && path == "device" -> account(device, request)
+            method == "GET" && path.startsWith("app/dialog/") -> dialogImage(path.removePrefix("app/dialog/"))
+            method == "POST" && path == "app/log" -> {
+                device.logs.add(request.optString("log"))
+                ok().put("log_level", device.logLevel)
+            }
+            method == "GET" && path == "lines" -> ok().put("list", JSONArray(lines.map { JSONObject().put("area", it.first).put("name", it.second) }))
+            method == "GET" && path == "notifies" -> ok().put("list", JSONArray(notifies.map { JSONObject(it.toString()).put("read", it.optString("number") in device.readNotifies) }))
+            method == "POST" && path.startsWith("notifies/") -> {
+                device.readNotifies.add(path.removePrefix("notifies/").removeSuffix("/read"))
+                ok().put("unread", notifies.count { it.optString("number") !in device.readNotifies })
+            }
+            method == "GET" && path == "app/version" -> ok().put("info", latestVersion)
+            method == "GET" && path == "ads/config" -> ok().put("admob", adUnits)
+            else -> error(404, "no such endpoint: $method $uri")
+        }
+        return 200 to answer.toString()
+    }
+
+    fun device(clientId: String): Device? = devicesByClient[clientId]
+
+    private fun register(request: JSONObject): JSONObject {
+        val clientId = request.optString("client_id")
+        if (clientId.isEmpty()) return error(1001, "client_id is required")
+        val known = devicesByClient[clientId]
+        val device = known ?: Device(nextGid, nextGid * 2 + 1, clientId, "us").also {
+            nextGid++
+            devicesByClient[clientId] = it
+        }
+        return deviceJson(device).put("status", if (known == null) 0 else 1).put("error", "")
+            .put("country", device.country)
+    }
+
+    private fun account(device: Device, request: JSONObject): JSONObject {
+        request.optString("country").takeIf { it.isNotEmpty() }?.let { device.country = it }
+        return deviceJson(device).put("status", 0)
+            .put("domain", JSONObject().put("help", "support@localhost").put("snihost", JSONArray()))
+            .put("log_level", device.logLevel)
+            .put("dialog_image", dialogImages.keys.firstOrNull() ?: "")
+            .put("device_msg", JSONObject().put("tester", false))
+    }
+
+    private fun dialogImage(key: String): JSONObject {
+        val image = dialogImages[key] ?: return error(404, "no dialog image $key")
+        return ok().put("type", image.first).put("url", image.third)
+            .put("data", android.util.Base64.encodeToString(image.second, android.util.Base64.NO_WRAP))
+    }
+
+    private fun deviceJson(device: Device): JSONObject = JSONObject()
+        .put("gid", device.gid.toString()).put("rid", device.rid.toString())
+        .put("username", "user${device.gid}").put("level", "standard")
+        .put("edate", 0).put("register_time", device.gid)
+
+    private fun ok() = JSONObject().put("status", 0).put("error", "")
+
+    private fun error(status: Int, message: String) = JSONObject().put("status", status).put("error", message)
+
+    companion object {
+        val shared = Backend()
+    }
+}
