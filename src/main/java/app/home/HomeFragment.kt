@@ -35,7 +35,7 @@ import com.google.android.play.core.review.ReviewManager
 import com.google.android.play.core.review.ReviewManagerFactory
 import com.google.common.base.Strings
 import com.valtavo.free.fast.safe.unlimite.R
-import com.valtavo.free.fast.safe.unlimite.databinding.FragmentHomeBinding
+import app.ui.binding.HomeBinding
 import com.valtavo.free.fast.safe.unlimite.pages.line.SelectLineActivity
 import com.valtavo.free.fast.safe.unlimite.pages.notify.NotifyActivity
 import com.valtavo.free.fast.safe.unlimite.ui.rating.RatingDialog
@@ -88,11 +88,11 @@ import world.letsgo.booster.android.lib.present.model.AdsConfigData
 import world.letsgo.booster.android.lib.present.model.AdsShowType
 import world.letsgo.booster.android.lib.present.model.NotifyItem
 import world.letsgo.booster.android.lib.present.model.UserInfo
-import world.letsgo.booster.android.lib.proxy.ProxyServiceManager
+import app.vpn.ProxyServiceManager
 import app.vpn.ProxyStateListener
 import app.page.base.ActionCallback
 import app.page.base.BaseFragment
-import world.letsgo.booster.android.lib.ui.base.addTo
+import app.page.base.addTo
 import app.notify.AppLogger
 import world.letsgo.booster.android.lib.utils.BitmapUtils
 import app.notify.CrashLogger
@@ -141,7 +141,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
     // SDK调试环境剩余时间的定时器
     private var countdownTimer: Timer? = null
 
-    private var homeBinding: FragmentHomeBinding? = null
+    private var homeBinding: HomeBinding? = null
 
     private val mainHandler: Handler = Handler(Looper.getMainLooper())
 
@@ -195,12 +195,12 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                     .decodeLong("first_connected_succeed_tip", 0L) == 0L
             ) {
                 LetsBaseApplication.MK
-                    .l(
+                    .encode(
                         "first_connected_succeed_tip",
                         System.currentTimeMillis()
                     )
             }
-            ProxyServiceManager.get()
+            ProxyServiceManager.instance
                 .fetchConnectionInfo()
                 .subscribe({ }, { })
         }
@@ -219,7 +219,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
     }
 
 
-    private val binding: FragmentHomeBinding
+    private val binding: HomeBinding
         get() = homeBinding!!
 
     private fun changeSdkEnv(isOpenSDkEnv: Boolean) {
@@ -263,7 +263,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                 .decodeLong("sdkEnvVersionStamp", 0L)
             AppLogger.log("HomeFragment", "rememberVersion: $rememberVersion")
             if (rememberVersion != result.optLong("tester_version")) {
-                LetsBaseApplication.MK.l(
+                LetsBaseApplication.MK.encode(
                     "sdkEnvVersionStamp",
                     result.optLong("tester_version")
                 )
@@ -286,7 +286,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun showSdkEnvStateDialog(isOpen: Boolean) {
-        if (!isDialogShowable) {
+        if (!isPageActive) {
             return
         }
         AlertDialog.Builder(requireContext()).apply {
@@ -319,7 +319,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         if (isDialogShowing) {
             return
         }
-        if (!isDialogShowable) {
+        if (!isPageActive) {
             return
         }
         AlertDialog.Builder(requireContext()).apply {
@@ -352,7 +352,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         data["Approved"] = false
         EventTracker.trackEvent(data, 3, "Perm_Result")
 
-        if (!isDialogShowable) {
+        if (!isPageActive) {
             return
         }
         AlertDialog.Builder(requireContext()).apply {
@@ -386,7 +386,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
             val intent: Intent? = prepareVpn ?: VpnService.prepare(requireContext())
             vpnPrepareIntent = intent
             startActivityForResult(
-                intent, vpnRequestCode
+                intent!!, vpnRequestCode
             )
         } catch (e: Exception) {
             CrashLogger.log("vpn perm e: ${e.message}")
@@ -420,7 +420,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun showUploadLogDialog() {
-        if (!isDialogShowable) {
+        if (!isPageActive) {
             return
         }
         AlertDialog.Builder(requireContext()).apply {
@@ -452,18 +452,18 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
     // 延迟检查连接时长，决定加速或续时
     private fun scheduleHomeRefresh() {
         mainHandler.postDelayed({
-            val socksServerState = ProxyServiceManager.get().getVpnState()
-            ProxyServiceManager.get().getServiceAliveLimitInSeconds()
+            val socksServerState = ProxyServiceManager.instance.getVpnState()
+            ProxyServiceManager.instance.getServiceAliveLimitInSeconds()
                 .subscribe({ serviceAliveLimitInSeconds ->
-                    val isBoost = ProxyServiceManager.get().getIsBoost()
+                    val isBoost = ProxyServiceManager.instance.getIsBoost()
                     if (serviceAliveLimitInSeconds > 600L && !isBoost) {
                         if (socksServerState.state == 2) {
-                            ProxyServiceManager.get()
+                            ProxyServiceManager.instance
                                 .boostVPNConnect(AdsShowType.MAIN_BOOST_X)
                         }
                     } else if (serviceAliveLimitInSeconds <= 600L) {
                         if (socksServerState.state == 2) {
-                            ProxyServiceManager.get().extendVPNConnect()
+                            ProxyServiceManager.instance.extendVPNConnect()
                         }
                     }
                 }, {
@@ -483,7 +483,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
 
     // 显示倒计时文本
     private fun showCountdownText(remaining: Long) {
-        with(binding.tvRemoteDebug) {
+        with(binding.tvSdkEnvTip) {
             if (remaining > 0) {
                 visibility = View.VISIBLE
                 text = String.format(
@@ -554,7 +554,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
     private fun showUpgradeDialog(force: Boolean, downUrl: String) {
         // 强制
         if (force) {
-            if (!isDialogShowable) {
+            if (!isPageActive) {
                 return
             }
             AlertDialog.Builder(requireContext()).apply {
@@ -566,7 +566,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                 ) { dialog, _ ->
                     dialog?.dismiss()
                     val updateInfo = UpdateInfo().apply {
-                        version = "latest"
+                        versionName = "latest"
                         url = downUrl
                     }
                     (requireActivity() as BaseSwipeBackActivity)
@@ -631,7 +631,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                 }
                 if (isShowRefreshing) {
                     refreshUpgradeIconAnimation(
-                        binding.includeDrawerLayout.autoRenewIcon,
+                        binding.includeDrawer.autoRenewIcon,
                         true
                     )
                 }
@@ -642,7 +642,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                 }
                 if (isShowRefreshing) {
                     refreshUpgradeIconAnimation(
-                        binding.includeDrawerLayout.autoRenewIcon,
+                        binding.includeDrawer.autoRenewIcon,
                         false
                     )
                 }
@@ -653,7 +653,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                 }
                 if (isShowRefreshing) {
                     refreshUpgradeIconAnimation(
-                        binding.includeDrawerLayout.autoRenewIcon,
+                        binding.includeDrawer.autoRenewIcon,
                         false
                     )
                 }
@@ -668,7 +668,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                     }
                     hasTipUpgrade = true
                     refreshUpgradeTip()
-                    response.apiDialogInfo?.let { showApiResponseDialog(it) }
+                    response.apiDialogInfo?.let { showApiDialog(it) }
                 },
                 { error ->
                     if (isShowDialogTip) {
@@ -677,7 +677,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                             true,
                             resources.getString(R.string.toast_net_error),
                             object : ActionCallback {
-                                override fun onRetry() {
+                                override fun onAction() {
                                     checkUpdate(
                                         isShowLoading,
                                         isShowRefreshing,
@@ -695,13 +695,13 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
 
     private fun refreshUpgradeTip() {
         if (hasTipUpgrade) {
-            binding.notifyLayout.visibility = View.GONE
-            binding.tvLineName.visibility = View.GONE
+            binding.linearTopNotify.visibility = View.GONE
+            binding.currentLine.visibility = View.GONE
             binding.versionUpdateTip.visibility = (View.VISIBLE)
         } else if (urgencyNotify != null) {
-            binding.tvLineName.visibility = (View.VISIBLE)
+            binding.currentLine.visibility = (View.VISIBLE)
             binding.versionUpdateTip.visibility = (View.GONE)
-            binding.notifyLayout.visibility = (View.VISIBLE)
+            binding.linearTopNotify.visibility = (View.VISIBLE)
             urgencyNotify?.apply {
                 val iconUrl = when (notifyType) {
                     "normal" -> {
@@ -720,19 +720,19 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                         )
                     }
                 }
-                with(binding.includeNotify) {
+                with(binding.includeNotifyTop) {
                     ivNotifyIcon.setImageDrawable(iconUrl)
                     tvNotifyContent.text = this@apply.content
                 }
-                binding.notifyLayout.setOnClickListener {
-                    NotifyDialogs.showNotifyDetail(requireContext(), this)
+                binding.linearTopNotify.setOnClickListener {
+                    NotifyDialogs.showNotifyDialog(requireContext(), this)
                     markNotifyAsRead(this.number)
                 }
             }
         } else {
-            binding.tvLineName.visibility = View.VISIBLE
+            binding.currentLine.visibility = View.VISIBLE
             binding.versionUpdateTip.visibility = View.GONE
-            binding.notifyLayout.visibility = View.GONE
+            binding.linearTopNotify.visibility = View.GONE
         }
     }
 
@@ -775,16 +775,16 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                 showSnackBar(tip, 3000)
             }
             LetsBaseApplication.MK
-                .w("new_user_first_login_tip")
+                .removeValueForKey("new_user_first_login_tip")
         }
     }
 
     override fun onIntent(intent: Intent?) {
         super.onIntent(intent)
-        handleIntent(intent)
+        handleIntentData(intent)
     }
 
-    private fun handleIntent(intent: Intent?) {
+    private fun handleIntentData(intent: Intent?) {
         intent ?: return
         if (intent.getBooleanExtra(
                 "RemoveCurrentAccount",
@@ -792,7 +792,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
             )
         ) {
             showSnackBar(requireContext().getString(R.string.toast_exit_account_success))
-            binding.includeDrawerLayout.tvAccountName
+            binding.includeDrawer.userAccountName
                 .text = requireContext()
                 .getString(R.string.menu_unlogin_account)
         }
@@ -837,20 +837,20 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun openSupportMessenger() {
-        NotifyDialogs.openSupport(requireContext(), true)
+        NotifyDialogs.showNotificationPrompt(requireContext(), true)
     }
 
     private fun openMyId() {
         val clipboard = requireContext().getSystemService(
             Context.CLIPBOARD_SERVICE
         ) as ClipboardManager
-        val clip = ClipData.newPlainText("Copy ID", getLetsApplication().gid.toString())
+        val clip = ClipData.newPlainText("Copy ID", letsApp.gid.toString())
         clipboard.setPrimaryClip(clip)
-        binding.includeDrawerLayout.tvCopyOk
+        binding.includeDrawer.tvCopyOk
             .setTextColor(
                 ContextCompat.getColor(requireContext(), R.color.channel_not_use)
             )
-        binding.includeDrawerLayout.tvCopyOk
+        binding.includeDrawer.tvCopyOk
             .text = requireContext().getText(R.string.toast_menu_id)
     }
 
@@ -859,12 +859,12 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
             return
         }
         Observable.create(ObservableOnSubscribe<Pair<ReviewManager, ReviewInfo>> { emitter ->
-            val googleReviewManager = ReviewManagerFactory.create(getLetsApplication())
+            val googleReviewManager = ReviewManagerFactory.create(letsApp)
             googleReviewManager.requestReviewFlow().addOnCompleteListener {
                 if (it.isSuccessful) {
                     emitter.onNext(Pair(googleReviewManager, it.result))
                 } else {
-                    emitter.onError(it.exception)
+                    emitter.onError(it.exception!!)
                 }
             }
         }).subscribeOn(Schedulers.io())
@@ -875,7 +875,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                             if (it1.isSuccessful) {
                                 emitter.onNext(true)
                             } else {
-                                emitter.onError(it1.exception)
+                                emitter.onError(it1.exception!!)
                             }
                         }
                 })
@@ -925,12 +925,12 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun disconnectVpn() {
-        ProxyServiceManager.get().disconnectVPN(false)
+        ProxyServiceManager.instance.disconnectVPN(false)
     }
 
     // 发起vpn连接或者断开
     private fun requestVpnConnect() {
-        val state = ProxyServiceManager.get().getVpnState()
+        val state = ProxyServiceManager.instance.getVpnState()
         CrashLogger.log("click button state: ${state.stateName}")
         when (state.state) {
             2 -> {
@@ -950,7 +950,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun stopVpnService() {
-        ProxyServiceManager.get()
+        ProxyServiceManager.instance
             .stopVPNServiceAsync()
             .subscribe({
                 ratingAppWhileDisconnect()
@@ -961,8 +961,14 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
 
     }
 
+    /** Called when the hot guide page hands back: shows the VPN state and the top tip again. */
+    fun checkVPNConnectStatusAndTip() {
+        refreshVpnStatus()
+        refreshUpgradeTip()
+    }
+
     private fun refreshVpnStatus() {
-        val state = ProxyServiceManager.get().getVpnState()
+        val state = ProxyServiceManager.instance.getVpnState()
         CrashLogger.log("getVpnState:${state.stateName}")
         when (state.state) {
             1 -> vpnStateListener.onConnecting(state.errorCode)
@@ -976,14 +982,14 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun resetVpnPending() {
-        ProxyServiceManager.get().startVPNConnect(vpnConnectSource)
+        ProxyServiceManager.instance.startVPNConnect(vpnConnectSource)
     }
 
     private fun onVpnButtonTouch(
         view: View,
         event: MotionEvent
     ): Boolean {
-        val isConnected = ProxyServiceManager.get().getVpnState().state == 2
+        val isConnected = ProxyServiceManager.instance.getVpnState().state == 2
         when (event.action) {
             MotionEvent.ACTION_DOWN -> {
                 updateVpnButtonStyle(true, isConnected)
@@ -992,7 +998,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                 updateVpnButtonStyle(false, isConnected)
             }
             MotionEvent.ACTION_MOVE -> {
-                if (binding.includeVpnButton
+                if (binding.includeCenterButton
                         .rlDisConn.isPressed
                 ) {
                     updateVpnButtonStyle(true, isConnected)
@@ -1014,7 +1020,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
             ContextCompat.getDrawable(requireContext(), R.drawable.vector_vpn_close)
         }
 
-        binding.includeVpnButton
+        binding.includeCenterButton
             .tvConnectStatus.setCompoundDrawables(null, icon, null, null)
 
         val finalIcon: Drawable? = icon?.let {
@@ -1047,7 +1053,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
             DrawableCompat.setTint(it, tintColor)
         }
 
-        binding.includeVpnButton
+        binding.includeCenterButton
             .tvConnectStatus.run {
                 setTextColor(textColor)
                 setCompoundDrawables(null, finalIcon, null, null)
@@ -1057,20 +1063,20 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
 
     private fun refreshVpnInfo() {
         val lineArea = LetsBaseApplication.MK
-            .h("user_select_line_area", "00")
+            .decodeString("user_select_line_area", "00")
         if (lineArea != null && !TextUtils.isEmpty(lineArea)) {
             updateLineName(lineArea)
         }
     }
 
     private fun onBoostClick(view: View) {
-        if (!ProxyServiceManager.get().getIsBoost()) {
-            ProxyServiceManager.get().boostVPNConnect(AdsShowType.MAIN_BOOST_X)
+        if (!ProxyServiceManager.instance.getIsBoost()) {
+            ProxyServiceManager.instance.boostVPNConnect(AdsShowType.MAIN_BOOST_X)
         }
     }
 
     private fun playVpnAnimation(play: Boolean) {
-        homeBinding?.includeVpnButton?.lottieConnect?.run {
+        homeBinding?.includeCenterButton?.lottieConnect?.run {
             if (play) {
                 setImageAssetsFolder("vpn-start/")
                 setAnimation("vpn-start.json")
@@ -1080,7 +1086,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
             }
             repeatMode = ValueAnimator.REVERSE
             repeatCount = ValueAnimator.INFINITE
-            r()
+            playAnimation()
         }
     }
 
@@ -1088,11 +1094,11 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         when (areaName) {
             "00" -> {
                 val autoCountry = LetsBaseApplication.MK
-                    .h("net_line_auto_connect_country", "")
+                    .decodeString("net_line_auto_connect_country", "")
                 if (!TextUtils.isEmpty(autoCountry) &&
-                    ProxyServiceManager.get().getVpnState().state == 2
+                    ProxyServiceManager.instance.getVpnState().state == 2
                 ) {
-                    binding.tvLineName
+                    binding.currentLine
                         .text = String.format(
                         requireContext().resources
                             .getString(R.string.main_node_template),
@@ -1103,7 +1109,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                         )
                     )
                 } else {
-                    binding.tvLineName
+                    binding.currentLine
                         .text = String.format(
                         requireContext().resources
                             .getString(R.string.main_node_template),
@@ -1114,7 +1120,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
             }
             else -> {
                 val lineLocation = CountryNames.getName(areaName)
-                binding.tvLineName
+                binding.currentLine
                     .text = String.format(
                     requireContext().resources
                         .getString(R.string.main_node_template), lineLocation
@@ -1122,23 +1128,23 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
             }
         }
 
-        binding.speedLayout.run {
-            if (ProxyServiceManager.get().getVpnState().state == 2) {
+        binding.vpnSpeedStatusLayout.run {
+            if (ProxyServiceManager.instance.getVpnState().state == 2) {
                 visibility = View.VISIBLE
                 setOnClickListener { view ->
                     onBoostClick(view)
                 }
-                if (ProxyServiceManager.get().getIsBoost()) {
-                    binding.ivSpeed.setImageResource(R.drawable.speed_up)
-                    binding.tvSpeedStatus.visibility = View.GONE
-                    binding.tvSpeedUnlock.visibility = View.VISIBLE
-                    binding.tvSpeedUnlock.setText(R.string.main_speed_status_optimised)
+                if (ProxyServiceManager.instance.getIsBoost()) {
+                    binding.vpnSpeedStatusIcon.setImageResource(R.drawable.speed_up)
+                    binding.vpnSpeedStatusTitle1.visibility = View.GONE
+                    binding.vpnSpeedStatusTitle2.visibility = View.VISIBLE
+                    binding.vpnSpeedStatusTitle2.setText(R.string.main_speed_status_optimised)
                 } else {
-                    binding.ivSpeed.setImageResource(R.drawable.speed_down)
-                    binding.tvSpeedStatus.visibility = View.VISIBLE
-                    binding.tvSpeedUnlock.visibility = View.VISIBLE
-                    binding.tvSpeedStatus.setText(R.string.main_speed_status_limited)
-                    binding.tvSpeedUnlock.setText(R.string.main_speed_unlock)
+                    binding.vpnSpeedStatusIcon.setImageResource(R.drawable.speed_down)
+                    binding.vpnSpeedStatusTitle1.visibility = View.VISIBLE
+                    binding.vpnSpeedStatusTitle2.visibility = View.VISIBLE
+                    binding.vpnSpeedStatusTitle1.setText(R.string.main_speed_status_limited)
+                    binding.vpnSpeedStatusTitle2.setText(R.string.main_speed_unlock)
                 }
             } else {
                 visibility = View.GONE
@@ -1147,14 +1153,14 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun refreshUserInfo(userInfo: UserInfo) {
-        binding.includeDrawerLayout.tvUserId.text = String.format(
+        binding.includeDrawer.userGid.text = String.format(
             requireContext().resources.getString(R.string.menu_id),
             userInfo.gid
         )
         if (!TextUtils.isEmpty(userInfo.account) && !userInfo.account.equals("-", true)) {
-            binding.includeDrawerLayout.tvAccountName.text = userInfo.account
+            binding.includeDrawer.userAccountName.text = userInfo.account
         } else {
-            binding.includeDrawerLayout.tvAccountName.text =
+            binding.includeDrawer.userAccountName.text =
                 requireContext().getString(R.string.menu_unlogin_account)
         }
     }
@@ -1182,25 +1188,25 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun showConnectingText(connectingText: String) {
-        binding.includeVpnButton
+        binding.includeCenterButton
             .tvErrorCode.visibility = View.GONE
-        binding.includeVpnButton
+        binding.includeCenterButton
             .tvConnectStatus.visibility = View.VISIBLE
-        binding.includeVpnButton
+        binding.includeCenterButton
             .tvConnectStatus.text = connectingText
     }
 
     private fun showVpnStatusCount(vpnStatus: Int) {
-        binding.includeVpnButton
+        binding.includeCenterButton
             .tvErrorCode.visibility = View.VISIBLE
-        binding.includeVpnButton
+        binding.includeCenterButton
             .tvConnectStatus.visibility = View.GONE
-        binding.includeVpnButton
+        binding.includeCenterButton
             .tvErrorCode.text = vpnStatus.toString()
     }
 
     private fun setVpnButtonEnabled(enable: Boolean) {
-        with(binding.includeVpnButton.rlDisConn) {
+        with(binding.includeCenterButton.rlDisConn) {
             isClickable = enable
             isEnabled = enable
         }
@@ -1232,7 +1238,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
 
     private fun handleAdConfig(config: AdsConfigData?) {
         val isConn =
-            ProxyServiceManager.get().getVpnState().state == 2
+            ProxyServiceManager.instance.getVpnState().state == 2
         if (isConn &&
             !Strings.isNullOrEmpty(config?.adsadmob?.getAdID(AdsShowType.MAIN_DOWN_LINKED))
         ) {
@@ -1294,14 +1300,14 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
             logLevel = level
             levelValue = 1L
             logText = requireContext().getString(R.string.menu_log) + " [Debug]"
-            binding.includeDrawerLayout.ivLogLevel.setImageDrawable(
+            binding.includeDrawer.imgLogIcon.setImageDrawable(
                 ContextCompat.getDrawable(requireContext(), R.drawable.log_debug_icon)
             )
             logColor = ContextCompat.getColor(requireContext(), R.color.debug_log)
         } else if (level == "trace") {
             logLevel = level
             levelValue = 0L
-            binding.includeDrawerLayout.ivLogLevel.setImageDrawable(
+            binding.includeDrawer.imgLogIcon.setImageDrawable(
                 ContextCompat.getDrawable(requireContext(), R.drawable.log_trace_icon)
             )
             logText = requireContext().getString(R.string.menu_log) + " [Trace]"
@@ -1309,17 +1315,17 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         } else {
             logLevel = null
             levelValue = 2L
-            binding.includeDrawerLayout.ivLogLevel.setImageDrawable(
+            binding.includeDrawer.imgLogIcon.setImageDrawable(
                 ContextCompat.getDrawable(requireContext(), R.drawable.log_normal_icon)
             )
             logText = requireContext().getString(R.string.menu_log)
             logColor = ContextCompat.getColor(requireContext(), R.color.up_log_normal_bg)
         }
-        with(binding.includeDrawerLayout.tvLog) {
+        with(binding.includeDrawer.tvUpLog) {
             text = logText
             setTextColor(logColor)
         }
-        ProxyServiceManager.get().setLogLevel(levelValue)
+        ProxyServiceManager.instance.setLogLevel(levelValue)
     }
 
     private fun loadLineInit() {
@@ -1341,15 +1347,15 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
     private fun updateBadgeCount(badgeCount: Int?) {
         when (badgeCount != null && badgeCount > 0) {
             true -> {
-                binding.toolbar.setNavigationIcon(R.drawable.drawer_top_notify)
-                with(binding.includeDrawerLayout.tvNotifyCount) {
+                binding.homeToolbar.setNavigationIcon(R.drawable.drawer_top_notify)
+                with(binding.includeDrawer.tvNotifySize) {
                     visibility = View.VISIBLE
                     text = badgeCount.toString()
                 }
             }
             else -> {
-                binding.toolbar.setNavigationIcon(R.drawable.drawer_top)
-                binding.includeDrawerLayout.tvNotifyCount.visibility = View.GONE
+                binding.homeToolbar.setNavigationIcon(R.drawable.drawer_top)
+                binding.includeDrawer.tvNotifySize.visibility = View.GONE
             }
         }
     }
@@ -1360,7 +1366,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
     ) {
         updateInfo.url.let {
             if (it.contains(requireContext().packageName, ignoreCase = true)) {
-                if (isDialogShowing || !isDialogShowable) {
+                if (isDialogShowing || !isPageActive) {
                     return
                 }
                 AlertDialog.Builder(requireContext()).apply {
@@ -1371,7 +1377,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                         requireContext().getString(R.string.btn_go_google)
                     ) { dialog, _ ->
                         dialog?.dismiss()
-                        EmailHelper.openGooglePlay(
+                        EmailHelper.openStoreLink(
                             requireContext(), updateInfo.url
                         )
                     }
@@ -1388,13 +1394,13 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                 return
             }
         }
-        if (isDialogShowing || !isDialogShowable) {
+        if (isDialogShowing || !isPageActive) {
             return
         }
         AlertDialog.Builder(requireContext()).apply {
             setCancelable(false)
             setTitle(updateInfo.title)
-            setMessage(updateInfo.content)
+            setMessage(updateInfo.desc)
             setPositiveButton(
                 requireContext().resources.getString(R.string.dialog_btn_update)
             ) { dialog, _ ->
@@ -1406,9 +1412,9 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                 requireContext().resources.getString(R.string.dialog_btn_update_later)
             ) { dialog, _ ->
                 dialog?.dismiss()
-                binding.includeDrawerLayout.ivUpdateNew
+                binding.includeDrawer.menuVersionUpgrade
                     .visibility = View.VISIBLE
-                binding.includeDrawerLayout.autoRenewIcon
+                binding.includeDrawer.autoRenewIcon
                     .visibility = View.GONE
             }
             setOnDismissListener {
@@ -1432,7 +1438,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         if (imageTipDialog != null) {
             return
         }
-        if (!isDialogShowable) {
+        if (!isPageActive) {
             return
         }
         imageTipDialog = Dialog(
@@ -1503,16 +1509,16 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun toggleDrawer() {
-        if (!binding.drawerLayout.A(Gravity.START)) {
-            binding.drawerLayout.H(binding.drawerContent)
-            binding.includeDrawerLayout.tvCopyOk
+        if (!binding.homeDrawerLayout.isDrawerOpen(Gravity.START)) {
+            binding.homeDrawerLayout.openDrawer(binding.drawerSlideLayout)
+            binding.includeDrawer.tvCopyOk
                 .setTextColor(
                     ContextCompat.getColor(requireContext(), R.color.dialog_button_color)
                 )
-            binding.includeDrawerLayout.tvCopyOk
+            binding.includeDrawer.tvCopyOk
                 .text = requireContext().getText(R.string.menu_id_subfix)
         } else {
-            binding.drawerLayout.d(binding.drawerContent)
+            binding.homeDrawerLayout.closeDrawer(binding.drawerSlideLayout)
         }
     }
 
@@ -1547,7 +1553,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
 
                     showSnackBar(requireContext().resources.getString(R.string.toast_log_success))
 
-                    response.apiDialogInfo?.let { showApiResponseDialog(it) }
+                    response.apiDialogInfo?.let { showApiDialog(it) }
 
                     response.logLevel?.let {
                         setLogLevel(it)
@@ -1559,7 +1565,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                         true,
                         resources.getString(R.string.toast_net_error),
                         object : ActionCallback {
-                            override fun onRetry() {
+                            override fun onAction() {
                                 uploadLog()
                             }
                         })
@@ -1578,10 +1584,10 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                     if (response == null) return@subscribe
                     updateLineName(response.mSelectLine)
 
-                    response.apiDialogInfo?.let { showApiResponseDialog(it) }
+                    response.apiDialogInfo?.let { showApiDialog(it) }
                 },
                 { error ->
-                    if (error is BaseException && error.statusCode == -44) {
+                    if (error is BaseException && error.code == -44) {
                         loadLines(true)
                     } else {
                         onError(error, false)
@@ -1608,7 +1614,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         if (isDialogShowing) {
             return
         }
-        if (!isDialogShowable) {
+        if (!isPageActive) {
             return
         }
         AlertDialog.Builder(requireContext()).apply {
@@ -1637,13 +1643,13 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         data: JSONObject
     ) {
         val lineArea = LetsBaseApplication.MK
-            .h(
+            .decodeString(
                 "user_select_line_area",
                 "00"
             )
         when (code) {
             100, 101 -> {
-                if (isDialogShowable) {
+                if (isPageActive) {
                     AlertDialog.Builder(requireContext()).apply {
                         setCancelable(false)
                         setMessage(resources.getString(R.string.dialog_desc_account_error))
@@ -1667,7 +1673,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
             }
             102 -> {
                 disconnectVpn()
-                if (isDialogShowable) {
+                if (isPageActive) {
                     AlertDialog.Builder(requireContext()).apply {
                         setCancelable(false)
                         setMessage(
@@ -1690,7 +1696,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
             107 -> {
                 if (lineArea == "00") {
                     showSnackBar(requireContext().resources.getString(R.string.toast_net_error))
-                } else if (lineArea != "00" && isDialogShowable) {
+                } else if (lineArea != "00" && isPageActive) {
                     AlertDialog.Builder(requireContext()).apply {
                         setCancelable(false)
                         setMessage(resources.getString(R.string.dialog_desc_maintain))
@@ -1780,83 +1786,82 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         view: View, bundle: Bundle?
     ) {
         (requireActivity() as BaseSwipeBackActivity)
-            .setSupportActionBar(binding.toolbar)
+            .setSupportActionBar(binding.homeToolbar)
         (requireActivity() as BaseSwipeBackActivity)
             .supportActionBar?.run {
-                t(true)
+                setDisplayHomeAsUpEnabled(true)
                 elevation = DialogUtils.dp2px(requireContext(), 4f)
             }
-        binding.toolbar
+        binding.homeToolbar
             .setNavigationOnClickListener { v ->
                 toggleDrawer()
             }
         DialogUtils.setupActivity(requireActivity())
-        binding.toolbar.setOnClickListener { view ->
+        binding.homeToolbar.setOnClickListener { view ->
             onHeaderClick(view)
         }
 
         val actionButtonSize =
             (DialogUtils.getScreenWidth(requireContext()).toDouble() * 0.70).toInt()
         with(
-            binding.includeVpnButton.lottieConnect.layoutParams as RelativeLayout.LayoutParams
+            binding.includeCenterButton.lottieConnect.layoutParams as RelativeLayout.LayoutParams
         ) {
             width = actionButtonSize
             height = actionButtonSize
-            binding.includeVpnButton
+            binding.includeCenterButton
                 .lottieConnect.layoutParams = this
         }
 
-        binding.includeVpnButton.rlDisConn.setOnTouchListener { v, event ->
+        binding.includeCenterButton.rlDisConn.setOnTouchListener { v, event ->
             onVpnButtonTouch(v, event)
         }
 
-        binding.includeDrawerLayout.run {
+        binding.includeDrawer.run {
             clickCopyGid.setOnClickListener(this@HomeFragment)
             selectLine.setOnClickListener(this@HomeFragment)
             rateApp.setOnClickListener(this@HomeFragment)
             linearNotification.setOnClickListener(this@HomeFragment)
-            tvVersion.text = String.format(
+            menuVersion.text = String.format(
                 requireContext().resources
                     .getString(R.string.menu_version),
                 VersionUtils.getVersionName(requireContext())
             )
             checkUpdate.setOnClickListener(this@HomeFragment)
             uploadLog.setOnClickListener(this@HomeFragment)
-            menuFooter.setOnClickListener(this@HomeFragment)
         }
 
-        binding.includeVpnButton.rlDisConn.setOnClickListener(this@HomeFragment)
+        binding.includeCenterButton.rlDisConn.setOnClickListener(this@HomeFragment)
         binding.versionUpdateTip.setOnClickListener(this@HomeFragment)
         binding.closeUpdateTip.setOnClickListener(this@HomeFragment)
-        DialogUtils.applyPressEffect(binding.includeDrawerLayout.tvCopyOk)
+        DialogUtils.applyPressEffect(binding.includeDrawer.tvCopyOk)
         val params =
-            binding.drawerContent.layoutParams as DrawerLayout.LayoutParams
+            binding.drawerSlideLayout.layoutParams as DrawerLayout.LayoutParams
         params.width = DialogUtils.dp2px(requireContext(), 300f).toInt()
-        binding.drawerContent.layoutParams = params
+        binding.drawerSlideLayout.layoutParams = params
         if (LetsBaseApplication.MK
-                .d("apk_current_version_code", 0)
+                .decodeInt("apk_current_version_code", 0)
             < VersionUtils.getVersionCode(requireContext())
         ) {
             LetsBaseApplication.MK
                 .encode("user_has_check_update", false)
             LetsBaseApplication.MK
-                .k("apk_current_version_code", VersionUtils.getVersionCode(requireContext()))
+                .encode("apk_current_version_code", VersionUtils.getVersionCode(requireContext()))
         }
         if (LetsBaseApplication.MK
                 .decodeBool("user_has_check_update", false)
         ) {
-            binding.includeDrawerLayout.ivUpdateNew.visibility = View.VISIBLE
-            binding.includeDrawerLayout.autoRenewIcon.visibility = View.GONE
+            binding.includeDrawer.menuVersionUpgrade.visibility = View.VISIBLE
+            binding.includeDrawer.autoRenewIcon.visibility = View.GONE
         } else {
-            binding.includeDrawerLayout.ivUpdateNew.visibility = View.GONE
-            binding.includeDrawerLayout.autoRenewIcon.visibility = View.VISIBLE
+            binding.includeDrawer.menuVersionUpgrade.visibility = View.GONE
+            binding.includeDrawer.autoRenewIcon.visibility = View.VISIBLE
         }
-        DialogUtils.applyPressEffect(binding.includeDrawerLayout.checkUpdate)
+        DialogUtils.applyPressEffect(binding.includeDrawer.checkUpdate)
         setupToolbarStub()
         mainHandler.postDelayed({
             handleLaunchIntentTip(this)
         }, 2500)
-        binding.toolbar
+        binding.homeToolbar
             .setNavigationIcon(R.drawable.drawer_top)
         setupToolbarStub()
         mainHandler.postDelayed({
@@ -1871,10 +1876,10 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         checkUpdate(
             false, false, false
         )
-        handleIntent(requireActivity().intent)
+        handleIntentData(requireActivity().intent)
         trackScreenMain()
         scheduleHomeRefresh()
-        EventBus.getDefault().o(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onCreateView(
@@ -1882,7 +1887,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         group: ViewGroup?,
         bundle: Bundle?
     ): View? {
-        homeBinding = FragmentHomeBinding.inflate(
+        homeBinding = HomeBinding.inflate(
             inflater, group, false
         )
         return binding.root
@@ -1892,32 +1897,32 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         super.onDestroy()
         mainHandler.removeCallbacksAndMessages(null)
         countdownTimer?.cancel()
-        EventBus.getDefault().q(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        binding.bannerAdsView.destroy()
+        binding.bannerAdsView.onDestroy()
         homeBinding = null
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: EventMessage) {
 
-        when (event.type) {
+        when (event.getType()) {
             MessageType.ON_VPN_CONNECTED_INFO_CHANGED -> {
                 refreshVpnInfo()
             }
             MessageType.ACCOUNT_NAME -> {
-                binding.includeDrawerLayout
-                    .tvAccountName.text = event.content
+                binding.includeDrawer
+                    .userAccountName.text = event.getData()
                 loadAccount(true)
             }
             MessageType.ON_PROXY_DEAL_FAILED -> {
                 val errEvent = event as ProxyDealFailedMessage
                 // 根据code处理异常情况
                 handleProxyError(
-                    errEvent.msg, errEvent.code, errEvent.data
+                    errEvent.getStatus(), errEvent.getCode(), errEvent.getFailJson()
                 )
             }
             MessageType.ON_SEND_USER_LOCAL_COUNTRY -> {
@@ -1930,24 +1935,24 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
             MessageType.ON_SHOW_UPDATE -> {
                 val updateEvent = event as ShowUpdateMessage
                 showUpgradeDialog(
-                    updateEvent.isForce,
-                    updateEvent.url
+                    updateEvent.isForceUpdate(),
+                    updateEvent.getDownUrl()
                 )
             }
             MessageType.ON_VPN_STATUS_CHANGED -> {
                 val vpnEvent = event as VpnStatusMessage
-                when (vpnEvent.state) {
-                    1 -> vpnStateListener.onConnecting(vpnEvent.errorCode)
+                when (vpnEvent.getState()) {
+                    1 -> vpnStateListener.onConnecting(vpnEvent.getTimeStep())
                     2 -> {
                         vpnStateListener.onConnected()
                         LogRepository.get().checkLogUpload()
                             .subscribe({ }, { })
                     }
-                    3 -> vpnStateListener.onDisconnecting(vpnEvent.errorCode)
+                    3 -> vpnStateListener.onDisconnecting(vpnEvent.getTimeStep())
                     4 -> vpnStateListener.onDisconnected()
                 }
                 loadAdConfig()
-                vpnState = vpnEvent.state
+                vpnState = vpnEvent.getState()
             }
             MessageType.ON_INTERCOM_SUPPORT_CHANGE_CHANGE -> {}
             else -> {}
@@ -1959,13 +1964,13 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
 
     override fun onPause() {
         super.onPause()
-        binding.bannerAdsView.pause()
+        binding.bannerAdsView.onPause()
 
     }
 
     override fun onResume() {
         super.onResume()
-        binding.bannerAdsView.resume()
+        binding.bannerAdsView.onResume()
     }
 
     override fun onStart() {

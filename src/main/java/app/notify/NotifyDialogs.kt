@@ -20,12 +20,12 @@ import io.intercom.android.sdk.Intercom
 
 import app.notify.settings.NotificationSettings
 
-import proxy.aidl.ResDrawable
-import proxy.aidl.ResId
-import proxy.aidl.ResLayout
-import proxy.aidl.ResString
+import proxy.aidl.R.drawable as ResDrawable
+import proxy.aidl.R.id as ResId
+import proxy.aidl.R.layout as ResLayout
+import proxy.aidl.R.string as ResString
 
-import app.data.model.NotifyItem
+import world.letsgo.booster.android.lib.present.model.NotifyItem
 
 import world.letsgo.booster.android.lib.application.LetsBaseApplication
 
@@ -119,7 +119,7 @@ internal object NotifyDialogs {
 
         // Any type other than "normal" or "discounts" gets the warning icon.
         imageType.setImageDrawable(
-            when (notify.type) {
+            when (notify.notifyType) {
                 "normal" -> ContextCompat.getDrawable(context, ResDrawable.ic_general_notify)
                 "discounts" -> ContextCompat.getDrawable(context, ResDrawable.ic_discount_notify)
                 else -> ContextCompat.getDrawable(context, ResDrawable.ic_warning_notify)
@@ -127,7 +127,7 @@ internal object NotifyDialogs {
         )
 
         title.text = notify.title
-        desc.text = notify.desc
+        desc.text = notify.content
 
         // The button is changed only for non-null, non-empty text; otherwise its visibility comes
         // from the layout.

@@ -6,12 +6,18 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.tencent.mmkv.MMKV;
+import com.valtavo.free.fast.safe.unlimite.R;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.lang.ref.WeakReference;
 
+import app.messages.InterComSupportChangeMessage;
 import core.lib.base.kit.common.aidl.config.ProxyConfig;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.subjects.BehaviorSubject;
+import world.letsgo.booster.android.lib.info.AppLaunchTime;
 
 /**
  * The app's base Application: one key-value store (MK, also handed out as preferences()), the
@@ -25,6 +31,7 @@ public abstract class LetsBaseApplication extends Application {
     private final BehaviorSubject<Boolean> initialized = BehaviorSubject.createDefault(false);
     private WeakReference<Activity> topActivity = new WeakReference<>(null);
     private int startedActivities = 0;
+    private boolean intercomRegistered = false;
 
     public abstract ProxyConfig getProxyConfig();
 
@@ -48,6 +55,7 @@ public abstract class LetsBaseApplication extends Application {
     public void onCreate() {
         super.onCreate();
         INSTANCE = this;
+        AppLaunchTime.INSTANCE.markLaunch();
         MMKV.initialize(this);
         MK = MMKV.defaultMMKV();
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
@@ -83,6 +91,7 @@ public abstract class LetsBaseApplication extends Application {
             public void onActivityDestroyed(Activity activity) {
             }
         });
+        EventBus.getDefault().register(this);
         initialized.onNext(true);
     }
 
@@ -121,6 +130,20 @@ public abstract class LetsBaseApplication extends Application {
 
     public void setRid(long rid) {
         MK.encode("rid", rid);
+    }
+
+    public boolean isIntercomEnabled() {
+        return getResources().getBoolean(R.bool.is_support_intercom);
+    }
+
+    public boolean isIntercomRegistered() {
+        return intercomRegistered;
+    }
+
+    /** The account changed: the support messenger is registered for it when enabled. */
+    @Subscribe
+    public void onIntercomSupportChange(InterComSupportChangeMessage message) {
+        intercomRegistered = isIntercomEnabled();
     }
 
     public boolean isAnalyticsEnabled() {
