@@ -1,19 +1,17 @@
 #!/usr/bin/env bash
-# Generate-sources step: copies the compiled sources (less build/excluded.txt), unpacks the AARs
+# Generate-sources step: unpacks the AARs
 # Maven resolved (classes into target/classes or target/test-classes, res/ for aapt), then runs
 # Debian's aapt to make R for the app, its libraries and the R packages the sources read.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
-rm -rf $T/main-src $T/aars $T/generated-sources/r
-mkdir -p $T/main-src $T/aars $T/classes $T/test-classes $T/generated-sources/r
-cp -r src/main/java/. $T/main-src/
-{ grep -v '^\s*\(#\|$\)' build/excluded.txt || true; } | while read -r f; do rm -f "$T/main-src/$f"; done
+rm -rf $T/aars $T/generated-sources/r
+mkdir -p $T/aars $T/classes $T/test-classes $T/generated-sources/r
 
 packages=""
 res_args=()
 unpack() { # $1 = aar list file, $2 = classes dir, $3 = 1 to use its resources
-  tr ':' '\n' < "$1" | while read -r aar; do
+  { tr ':' '\n' < "$1"; echo; } | while read -r aar; do
     [ -n "$aar" ] || continue
     name=$(basename "$aar" .aar)
     [ -d "$T/aars/$name" ] && continue

@@ -49,11 +49,19 @@ class Backend {
                 device.readNotifies.add(path.removePrefix("notifies/").removeSuffix("/read"))
                 ok().put("unread", notifies.count { it.optString("number") !in device.readNotifies })
             }
-            method == "GET" && path == "app/version" -> ok().put("info", latestVersion)
+            method == "POST" && path == "app/version" ->
+                if (isNewer(latestVersion.optString("version"), request.optString("version"))) ok().put("info", latestVersion)
+                else error(304, "already the latest version")
             method == "GET" && path == "ads/config" -> ok().put("admob", adUnits)
             else -> error(404, "no such endpoint: $method $uri")
         }
         return 200 to answer.toString()
+    }
+
+    private fun isNewer(remote: String, local: String): Boolean {
+        val r = remote.split('.').map { it.toIntOrNull() ?: 0 }
+        val l = local.split('.').map { it.toIntOrNull() ?: 0 }
+        return (0 until maxOf(r.size, l.size)).map { r.getOrElse(it) { 0 } - l.getOrElse(it) { 0 } }.firstOrNull { it != 0 }?.let { it > 0 } ?: false
     }
 
     fun device(clientId: String): Device? = devicesByClient[clientId]

@@ -1,0 +1,91 @@
+package app
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.provider.Settings
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.valtavo.free.fast.safe.unlimite.pages.guide.GuideActivity
+import com.valtavo.free.fast.safe.unlimite.pages.guide.HotGuideActivity
+import com.valtavo.free.fast.safe.unlimite.pages.home.HomeActivity
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import world.letsgo.booster.android.lib.application.LetsBaseApplication
+
+/**
+ * The start the host makes (Application, then the launcher), which is also the README's start
+ * command: it prints each screen's visible texts and writes its PNG under target/screens/.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StartTest {
+    @Test
+    fun coldStartLogsInAndOpensHome() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "device-a")
+        val guide = Robolectric.buildActivity(GuideActivity::class.java).setup().get()
+        show("guide", guide)
+        settle()
+        val next = shadowOf(guide).nextStartedActivity
+        assertEquals(HomeActivity::class.java.name, next.component!!.className)
+        assertTrue(guide.isFinishing)
+        assertTrue(LetsBaseApplication.instance().getGid() != 0L)
+        val home = Robolectric.buildActivity(HomeActivity::class.java, next).setup().get()
+        settle()
+        val texts = show("home", home)
+        assertTrue(texts.contains("Connect"))
+    }
+
+    @Test
+    fun hotStartOpensTheHotGuideAndChecksTheVpnState() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "device-b")
+        val controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        settle()
+        controller.pause().stop()
+        controller.restart().start().resume()
+        val hotIntent = shadowOf(controller.get()).nextStartedActivityForResult
+        assertEquals(HotGuideActivity::class.java.name, hotIntent.intent.component!!.className)
+        val hot = Robolectric.buildActivity(HotGuideActivity::class.java, hotIntent.intent).setup().get()
+        show("hot-guide", hot)
+        assertTrue(hot.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(hot).resultCode)
+        shadowOf(controller.get()).receiveResult(hotIntent.intent, Activity.RESULT_OK, null)
+        settle()
+    }
+
+    private fun settle() {
+        repeat(20) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun show(name: String, activity: Activity): List<String> {
+        val root = activity.window.decorView
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, 720, 1280)
+        val bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        File("target/screens").mkdirs()
+        File("target/screens/$name.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val texts = ArrayList<String>()
+        fun walk(view: View) {
+            if (!view.isShown) return
+            if (view is TextView && view.text.isNotEmpty()) texts.add(view.text.toString())
+            if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
+        }
+        walk(root)
+        println("[$name] " + texts.joinToString(" | "))
+        return texts
+    }
+}
