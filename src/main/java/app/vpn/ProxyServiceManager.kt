@@ -52,6 +52,7 @@ class ProxyServiceManager private constructor() {
     private var pendingUpdate = false
     private var isBoost = false
     private var stateSince = 0L
+    private var connectedSince = 0L
     private var aliveUntilMillis = 0L
     private var connection: ServiceConnection? = null
 
@@ -181,6 +182,12 @@ class ProxyServiceManager private constructor() {
         connection = null
         proxyService = null
         isBoost = false
+        if (connectedSince != 0L) {
+            // The rating prompt reads the total connected time, in seconds.
+            val total = LetsBaseApplication.MK.decodeLong("StartServiceConnTimeTotal", 0L)
+            LetsBaseApplication.MK.encode("StartServiceConnTimeTotal", total + (System.currentTimeMillis() - connectedSince) / 1000)
+            connectedSince = 0L
+        }
         setStateAndPost(4)
         if (wasConnected) VpnMetrics.onVpnDisconnected(null)
     }
@@ -225,7 +232,10 @@ class ProxyServiceManager private constructor() {
 
         /** Posts the current state to the pages (and to stopVPNServiceAsync's waiters). */
         fun refreshStatus(manager: ProxyServiceManager) {
-            if (manager.states.value != manager.state) manager.stateSince = System.currentTimeMillis()
+            if (manager.states.value != manager.state) {
+                manager.stateSince = System.currentTimeMillis()
+                if (manager.state == 2) manager.connectedSince = manager.stateSince
+            }
             manager.states.onNext(manager.state)
             EventBus.getDefault().post(VpnStatusMessage(manager.state, manager.elapsedSeconds()))
         }

@@ -42,7 +42,7 @@ class ProxyService : VpnService(), TunnelEngine.Listener {
 
         override fun getCurrentNode(): String = engine.linkInfo
 
-        override fun getState(): Int = state
+        override fun getState(): Int = this@ProxyService.state
 
         override fun setDuration(value: Long) {
             duration = value
@@ -50,7 +50,7 @@ class ProxyService : VpnService(), TunnelEngine.Listener {
 
         override fun startProxy(isGlobal: Boolean, whitelistApps: String, nodeUrls: String, dnsAddr: String,
                                 specialNodes: String, resolvHosts: String, isAutoSetProxy: Boolean, isUdpGw: Boolean) {
-            if (state == 2) {
+            if (this@ProxyService.state == 2) {
                 // Already connected: an update, answered with the new link info.
                 broadcast { it.onStartProxyResult(true, true, engine.linkInfo, null) }
                 return
@@ -61,10 +61,10 @@ class ProxyService : VpnService(), TunnelEngine.Listener {
 
         override fun getBytesTransferred(): Long = 0L
 
-        override fun isConnected(): Boolean = state == 2
+        override fun isConnected(): Boolean = this@ProxyService.state == 2
 
         override fun stop() {
-            if (state == 4) return
+            if (this@ProxyService.state == 4) return
             changeState(3)
             engine.stop()
         }

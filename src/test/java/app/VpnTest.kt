@@ -1,0 +1,118 @@
+package app
+
+import android.view.View
+import app.TestSupport.events
+import app.TestSupport.hostVpnService
+import app.TestSupport.settle
+import app.TestSupport.waitFor
+import app.messages.ProxyDealFailedMessage
+import app.vpn.ProxyCallback
+import app.vpn.ProxyServiceManager
+import com.valtavo.free.fast.safe.unlimite.R
+import com.valtavo.free.fast.safe.unlimite.pages.home.HomeActivity
+import falconapi.Backend
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowAlertDialog
+import world.letsgo.booster.android.lib.application.LetsBaseApplication
+import world.letsgo.booster.android.lib.pages.StartVPNServiceActivity
+
+@RunWith(RobolectricTestRunner::class)
+class VpnTest {
+    private val manager = ProxyServiceManager.instance
+
+    @Before
+    fun setUp() {
+        TestSupport.login("vpn-device")
+        hostVpnService()
+    }
+
+    @After
+    fun tearDown() {
+        manager.disconnectVPN(false)
+        waitFor("disconnected") { manager.getVpnState().state == 4 }
+    }
+
+    private fun home(): HomeActivity = Robolectric.buildActivity(HomeActivity::class.java).setup().get().also { settle() }
+
+    private fun button(home: HomeActivity) = home.findViewById<View>(R.id.rl_dis_conn)
+
+    private fun connect(home: HomeActivity) {
+        button(home).performClick()
+        waitFor("connected") { manager.getVpnState().state == 2 }
+        settle()
+    }
+
+    @Test
+    fun homeButtonConnectsAndShowsIt() {
+        val home = home()
+        connect(home)
+        assertEquals("Disconnect", home.findViewById<android.widget.TextView>(R.id.tv_connect_status).text)
+        assertEquals("Line: Auto (India)", home.findViewById<android.widget.TextView>(R.id.current_line).text.toString())
+        waitFor("link events") { events().containsAll(listOf("Link_Start", "Link_Success")) }
+    }
+
+    @Test
+    fun homeButtonDisconnectsAndPromptsRatingAfterAnHour() {
+        LetsBaseApplication.MK.encode("StartServiceConnTimeTotal", 3600L)
+        val home = home()
+        connect(home)
+        button(home).performClick()
+        waitFor("disconnected") { manager.getVpnState().state == 4 }
+        settle()
+        assertEquals("Connect", home.findViewById<android.widget.TextView>(R.id.tv_connect_status).text)
+        waitFor("Link_Closed") { events().contains("Link_Closed") }
+        waitFor("rating dialog") { ShadowAlertDialog.getLatestDialog()?.isShowing == true }
+    }
+
+    @Test
+    fun dealFailurePostsTheErrorAndReportsIt() {
+        val received = ArrayList<ProxyDealFailedMessage>()
+        val subscriber = object {
+            @Subscribe
+            fun on(message: ProxyDealFailedMessage) {
+                received.add(message)
+            }
+        }
+        EventBus.getDefault().register(subscriber)
+        ProxyCallback(manager).onDealFailed("connect", """{"errno":107}""")
+        ProxyCallback(manager).onDealFailed("connect", "not json")
+        EventBus.getDefault().unregister(subscriber)
+        assertEquals(listOf(107), received.map { it.getCode() })
+        waitFor("Link_Error") { events().contains("Link_Error") }
+    }
+
+    @Test
+    fun speedRowBoostsWithARewardAdAndExtendAddsTime() {
+        Backend.shared.adUnits.put("MAIN_BOOST_X", "reward-unit")
+        val home = home()
+        connect(home)
+        home.findViewById<View>(R.id.vpn_speed_status_layout).performClick()
+        waitFor("boost") { manager.getIsBoost() }
+        val before = manager.getServiceAliveLimitInSeconds().blockingFirst()
+        manager.extendVPNConnect()
+        assertTrue(manager.getServiceAliveLimitInSeconds().blockingFirst() >= before + 3500)
+        Backend.shared.adUnits.remove("MAIN_BOOST_X")
+    }
+
+    @Test
+    fun autoConnectStartsOnlyWhenAskedAndInForeground() {
+        home()
+        Robolectric.buildActivity(StartVPNServiceActivity::class.java).setup()
+        assertEquals(4, manager.getVpnState().state)
+        LetsBaseApplication.preferences().putString("manual_disconnect_sdk", "manualconnect")
+        val auto = Robolectric.buildActivity(StartVPNServiceActivity::class.java).setup().get()
+        assertTrue(auto.isFinishing)
+        waitFor("connected") { manager.getVpnState().state == 2 }
+        assertFalse(manager.getIsBoost())
+    }
+}
