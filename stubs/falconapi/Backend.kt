@@ -12,6 +12,8 @@ import org.json.JSONObject
 class Backend {
     class Device(val gid: Long, val rid: Long, val clientId: String, var country: String) {
         var logLevel = "normal"
+        /** What the account answer says of the device, e.g. {"tester":true,"tester_end":...}. */
+        var deviceMsg = JSONObject().put("tester", false)
         val logs = ArrayList<String>()
         val readNotifies = HashSet<String>()
     }
@@ -84,7 +86,7 @@ class Backend {
             .put("domain", JSONObject().put("help", "support@localhost").put("snihost", JSONArray()))
             .put("log_level", device.logLevel)
             .put("dialog_image", dialogImages.keys.firstOrNull() ?: "")
-            .put("device_msg", JSONObject().put("tester", false))
+            .put("device_msg", device.deviceMsg)
     }
 
     private fun dialogImage(key: String): JSONObject {
