@@ -12,6 +12,7 @@ import org.json.JSONObject
 class Backend {
     class Device(val gid: Long, val rid: Long, val clientId: String, var country: String) {
         var logLevel = "normal"
+        var pushToken = ""
         /** What the account answer says of the device, e.g. {"tester":true,"tester_end":...}. */
         var deviceMsg = JSONObject().put("tester", false)
         val logs = ArrayList<String>()
@@ -82,6 +83,7 @@ class Backend {
 
     private fun account(device: Device, request: JSONObject): JSONObject {
         request.optString("country").takeIf { it.isNotEmpty() }?.let { device.country = it }
+        device.pushToken = request.optString("push_token")
         return deviceJson(device).put("status", 0)
             .put("domain", JSONObject().put("help", "support@localhost").put("snihost", JSONArray()))
             .put("log_level", device.logLevel)
