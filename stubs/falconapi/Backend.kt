@@ -67,6 +67,31 @@ class Backend {
         return (0 until maxOf(r.size, l.size)).map { r.getOrElse(it) { 0 } - l.getOrElse(it) { 0 } }.firstOrNull { it != 0 }?.let { it > 0 } ?: false
     }
 
+    /** The node reports the link API received. */
+    val nodeReports = ArrayList<String>()
+    private var http: com.sun.net.httpserver.HttpServer? = null
+
+    /** Serves the link API (POST <base>/node/change) over HTTP on this machine's loopback port. */
+    @Synchronized
+    fun serveHttp(port: Int) {
+        if (http != null) return
+        http = com.sun.net.httpserver.HttpServer.create(java.net.InetSocketAddress("127.0.0.1", port), 0).apply {
+            createContext("/") { exchange ->
+                val body = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
+                val answer = if (exchange.requestMethod == "POST" && exchange.requestURI.path.endsWith("/node/change")) {
+                    synchronized(this@Backend) { nodeReports.add(JSONObject(body).optString("node")) }
+                    ok()
+                } else {
+                    error(404, "no such endpoint")
+                }
+                val bytes = answer.toString().toByteArray()
+                exchange.sendResponseHeaders(200, bytes.size.toLong())
+                exchange.responseBody.use { it.write(bytes) }
+            }
+            start()
+        }
+    }
+
     fun device(clientId: String): Device? = devicesByClient[clientId]
 
     private fun register(request: JSONObject): JSONObject {

@@ -1,5 +1,7 @@
 package app
 
+import android.app.Activity
+import android.content.Intent
 import android.view.View
 import app.TestSupport.events
 import app.TestSupport.hostVpnService
@@ -22,7 +24,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowVpnService
 import world.letsgo.booster.android.lib.application.LetsBaseApplication
 import world.letsgo.booster.android.lib.pages.StartVPNServiceActivity
 
@@ -62,6 +66,23 @@ class VpnTest {
     }
 
     @Test
+    fun refusedPermissionShowsTheDialogAndDisconnectingShowsTheConflict() {
+        ShadowVpnService.setPrepareResult(Intent("android.net.vpn.PREPARE"))
+        val home = home()
+        button(home).performClick()
+        val request = shadowOf(home).nextStartedActivityForResult
+        shadowOf(home).receiveResult(request.intent, Activity.RESULT_CANCELED, null)
+        settle()
+        assertEquals("VPN permission", ShadowAlertDialog.getLatestDialog().findViewById<android.widget.TextView>(androidx.appcompat.R.id.alertTitle).text.toString())
+        waitFor("Perm_Result") { events().contains("Perm_Result") }
+        ProxyServiceManager.setState(manager, 3)
+        button(home).performClick()
+        settle()
+        assertEquals("The VPN is disconnecting, please wait.", ShadowAlertDialog.getLatestDialog().findViewById<android.widget.TextView>(android.R.id.message).text.toString())
+        ProxyServiceManager.setState(manager, 4)
+    }
+
+    @Test
     fun homeButtonDisconnectsAndPromptsRatingAfterAnHour() {
         LetsBaseApplication.MK.encode("StartServiceConnTimeTotal", 3600L)
         val home = home()
@@ -75,7 +96,7 @@ class VpnTest {
     }
 
     @Test
-    fun dealFailurePostsTheErrorAndReportsIt() {
+    fun dealFailurePostsTheErrorAndNodeChangesAreReported() {
         val received = ArrayList<ProxyDealFailedMessage>()
         val subscriber = object {
             @Subscribe
@@ -89,6 +110,9 @@ class VpnTest {
         EventBus.getDefault().unregister(subscriber)
         assertEquals(listOf(107), received.map { it.getCode() })
         waitFor("Link_Error") { events().contains("Link_Error") }
+        Backend.shared.serveHttp(18080)
+        ProxyCallback(manager).onNodeChanged("""{"ip":"node-2"}""")
+        waitFor("node report") { synchronized(Backend.shared) { Backend.shared.nodeReports.isNotEmpty() } }
     }
 
     @Test
