@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowVpnService
 import world.letsgo.booster.android.lib.application.LetsBaseApplication
 import world.letsgo.booster.android.lib.pages.StartVPNServiceActivity
+import world.letsgo.booster.android.lib.proxy.TestProcessService
 
 @RunWith(RobolectricTestRunner::class)
 class VpnTest {
@@ -126,6 +127,29 @@ class VpnTest {
         manager.extendVPNConnect()
         assertTrue(manager.getServiceAliveLimitInSeconds().blockingFirst() >= before + 3500)
         Backend.shared.adUnits.remove("MAIN_BOOST_X")
+    }
+
+    @Test
+    fun delayedHomeRefreshBoostsAConnectedVpn() {
+        Backend.shared.adUnits.put("MAIN_BOOST_X", "reward-unit")
+        connect(home())
+        assertFalse(manager.getIsBoost())
+        home()
+        waitFor("boost") { manager.getIsBoost() }
+        Backend.shared.adUnits.remove("MAIN_BOOST_X")
+    }
+
+    @Test
+    fun testServiceOpensTheAutoConnectPageOnItsTenthTick() {
+        Robolectric.buildService(TestProcessService::class.java).create().startCommand(0, 1)
+        val app = org.robolectric.RuntimeEnvironment.getApplication()
+        val end = System.currentTimeMillis() + 30000
+        var started: Intent? = null
+        while (started == null && System.currentTimeMillis() < end) {
+            settle(1)
+            started = shadowOf(app).nextStartedActivity
+        }
+        assertEquals(StartVPNServiceActivity::class.java.name, started!!.component!!.className)
     }
 
     @Test
