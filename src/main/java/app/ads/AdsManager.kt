@@ -20,20 +20,22 @@ import world.letsgo.booster.android.lib.present.model.AdsShowType
  * full-screen ads shown around the VPN connect.
  */
 class AdsManager private constructor() {
-    private var vpnConnectFinished = false
+    /** The last config loaded; the ads depend on the connection, so a new VPN connection drops it. */
+    private var config: AdsConfigData? = null
 
     fun initGoogleAds(): Observable<InitializationStatus> = Observable.create { emitter ->
         MobileAds.initialize(LetsBaseApplication.getAppContext()) { emitter.onNext(it) }
     }
 
     fun getAdConfig(): Observable<AdsConfigData> {
-        return apiCall("adsConfig", "GET", "ads/config")
-            .map { AdsConfigData(it.optJSONObject("admob")?.let { units -> AdsConfigData.AdUnits(units) }) }
+        val loaded = config ?: return apiCall("adsConfig", "GET", "ads/config")
+            .map { AdsConfigData(it.optJSONObject("admob")?.let { units -> AdsConfigData.AdUnits(units) }).also { config = it } }
             .observeOn(AndroidSchedulers.mainThread())
+        return Observable.just(loaded)
     }
 
     fun onVpnConnectFinished() {
-        vpnConnectFinished = true
+        config = null
     }
 
     /**

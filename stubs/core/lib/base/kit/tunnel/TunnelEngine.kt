@@ -25,6 +25,9 @@ class TunnelEngine(private val listener: Listener) {
         private set
     var isRunning = false
         private set
+    /** The engine's test environment and log level, as the app sets them before a start. */
+    var testEnv = false
+    var logLevel = 2L
 
     /** nodes is the kit's node list JSON ({"list":[{"ip","country"}]}); "00" picks the first node. */
     fun start(area: String, nodes: String) {

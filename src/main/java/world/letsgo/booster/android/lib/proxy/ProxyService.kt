@@ -56,6 +56,8 @@ class ProxyService : VpnService(), TunnelEngine.Listener {
                 return
             }
             changeState(1)
+            engine.testEnv = LetsBaseApplication.MK.decodeBool("tunnel_test_env", false)
+            engine.logLevel = LetsBaseApplication.MK.decodeLong("tunnel_log_level", 2L)
             engine.start(nodeUrls, LetsBaseApplication.INSTANCE.getProxyConfig().defaultNodes)
         }
 
