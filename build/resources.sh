@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
-# Generate-sources step: unpacks the AARs
-# Maven resolved (classes into target/classes or target/test-classes, res/ for aapt), then runs
-# Debian's aapt to make R for the app, its libraries and the R packages the sources read.
+# Generate-sources step: unpacks the AARs Maven resolved (classes into target/classes or
+# target/test-classes, res/ for aapt), then runs Debian's aapt to make R for the app, its libraries
+# and the R packages the sources read.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
