@@ -8,8 +8,6 @@ import app.client.android.core.main.data.source.LoadAccountRequestValue
 import app.messages.GidRidChangedMessage
 import com.google.firebase.analytics.FirebaseAnalytics
 import falconapi.Backend
-import org.greenrobot.eventbus.EventBus
-import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
@@ -72,18 +70,11 @@ class ApiTest {
 
     @Test
     fun changedIdsAreStoredAndPostedOnce() {
-        val posted = ArrayList<GidRidChangedMessage>()
-        val subscriber = object {
-            @Subscribe
-            fun on(message: GidRidChangedMessage) {
-                posted.add(message)
-            }
+        val posted = TestSupport.posted(GidRidChangedMessage::class.java) {
+            GidRidChangedMessage.checkIdChanged("""{"gid":"41","rid":"42"}""")
+            GidRidChangedMessage.checkIdChanged("""{"gid":"41","rid":"42"}""")
+            GidRidChangedMessage.checkIdChanged("""{"gid":"","rid":"43"}""")
         }
-        EventBus.getDefault().register(subscriber)
-        GidRidChangedMessage.checkIdChanged("""{"gid":"41","rid":"42"}""")
-        GidRidChangedMessage.checkIdChanged("""{"gid":"41","rid":"42"}""")
-        GidRidChangedMessage.checkIdChanged("""{"gid":"","rid":"43"}""")
-        EventBus.getDefault().unregister(subscriber)
         assertEquals(1, posted.size)
         assertEquals(41L, LetsBaseApplication.instance().getGid())
         assertEquals(42L, LetsBaseApplication.instance().getRid())

@@ -8,6 +8,9 @@ import android.net.NetworkCapabilities
 import android.os.Looper
 import android.provider.Settings
 import app.account.datasource.AccountDataSource
+import app.messages.EventMessage
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import java.time.Duration
 import com.google.firebase.analytics.FirebaseAnalytics
 import org.junit.Assert.assertTrue
@@ -55,6 +58,24 @@ object TestSupport {
             assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
             settle(1)
         }
+    }
+
+    /** The bus messages of the given type that the action posts. */
+    fun <T : EventMessage> posted(type: Class<T>, action: () -> Unit): List<T> {
+        val received = ArrayList<T>()
+        val subscriber = object {
+            @Subscribe
+            fun on(message: EventMessage) {
+                if (type.isInstance(message)) received.add(type.cast(message)!!)
+            }
+        }
+        EventBus.getDefault().register(subscriber)
+        try {
+            action()
+        } finally {
+            EventBus.getDefault().unregister(subscriber)
+        }
+        return received
     }
 
     fun events(): List<String> {

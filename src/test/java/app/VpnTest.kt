@@ -13,8 +13,6 @@ import app.vpn.ProxyServiceManager
 import com.valtavo.free.fast.safe.unlimite.R
 import com.valtavo.free.fast.safe.unlimite.pages.home.HomeActivity
 import falconapi.Backend
-import org.greenrobot.eventbus.EventBus
-import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -98,17 +96,10 @@ class VpnTest {
 
     @Test
     fun dealFailurePostsTheErrorAndNodeChangesAreReported() {
-        val received = ArrayList<ProxyDealFailedMessage>()
-        val subscriber = object {
-            @Subscribe
-            fun on(message: ProxyDealFailedMessage) {
-                received.add(message)
-            }
+        val received = TestSupport.posted(ProxyDealFailedMessage::class.java) {
+            ProxyCallback(manager).onDealFailed("connect", """{"errno":107}""")
+            ProxyCallback(manager).onDealFailed("connect", "not json")
         }
-        EventBus.getDefault().register(subscriber)
-        ProxyCallback(manager).onDealFailed("connect", """{"errno":107}""")
-        ProxyCallback(manager).onDealFailed("connect", "not json")
-        EventBus.getDefault().unregister(subscriber)
         assertEquals(listOf(107), received.map { it.getCode() })
         waitFor("Link_Error") { events().contains("Link_Error") }
         Backend.shared.serveHttp(18080)

@@ -17,10 +17,6 @@ object EmailHelper {
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 
-    fun openGooglePlay(context: Context, url: String) {
-        openStoreLink(context, url)
-    }
-
     fun openStoreLink(context: Context, url: String) {
         context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }

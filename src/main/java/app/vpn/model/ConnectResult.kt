@@ -9,16 +9,14 @@ class NodeLocation(private val country: String, private val name: String?) {
     fun name(): String? = name
 }
 
-class ConnectResult(private val ip: String, private val location: NodeLocation?) {
-    fun ip(): String = ip
-
+class ConnectResult(private val location: NodeLocation?) {
     fun location(): NodeLocation? = location
 
     companion object {
         fun parse(linkInfo: String): ConnectResult {
             val json = JSONObject(linkInfo)
             val country = json.optString("country")
-            return ConnectResult(json.optString("ip"), if (country.isEmpty()) null else NodeLocation(country, json.optString("name")))
+            return ConnectResult(if (country.isEmpty()) null else NodeLocation(country, json.optString("name")))
         }
     }
 }
