@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import world.letsgo.booster.android.lib.application.LetsBaseApplication
 import world.letsgo.booster.android.lib.present.job.JobAccountLoadDialogImgRes
-import world.letsgo.booster.android.lib.receiver.ApkDownloadedBroadcast
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
@@ -101,7 +100,8 @@ class HomeTest {
         assertTrue(id != 0L)
         assertTrue(DownloadStore.getInstance().downloadPaths[id]!!.endsWith("update-2.0.0.apk"))
         shadowOf(shadowOf(downloads).getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL)
-        ApkDownloadedBroadcast().onReceive(app, Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id))
+        app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id))
+        settle()
         val install = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals("application/vnd.android.package-archive", install.type)
         assertEquals(0L, DownloadStore.getInstance().downloadId)

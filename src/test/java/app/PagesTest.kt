@@ -52,7 +52,8 @@ class PagesTest {
         controller.get().findViewById<View>(R.id.select_line).performClick()
         val intent = shadowOf(controller.get()).nextStartedActivity
         assertEquals(SelectLineActivity::class.java.name, intent.component!!.className)
-        val page = Robolectric.buildActivity(SelectLineActivity::class.java, intent).setup().get()
+        val pageController = Robolectric.buildActivity(SelectLineActivity::class.java, intent).setup()
+        val page = pageController.get()
         val list = page.findViewById<RecyclerView>(R.id.select_line_rv)
         waitFor("lines") { list.adapter!!.itemCount == 3 }
         page.findViewById<Switch>(R.id.method_switch).performClick()
@@ -62,6 +63,7 @@ class PagesTest {
         list.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
         assertEquals("sg", LetsBaseApplication.MK.decodeString("user_select_line_area", ""))
         assertTrue(page.isFinishing)
+        pageController.pause().stop().destroy()
         controller.pause().stop().restart().start().resume()
         settle()
         assertEquals("Line: Singapore", controller.get().findViewById<TextView>(R.id.current_line).text.toString())
@@ -69,7 +71,8 @@ class PagesTest {
 
     @Test
     fun notificationsListMarkReadAndLowerTheBadge() {
-        val page = Robolectric.buildActivity(NotifyActivity::class.java).setup().get()
+        val pageController = Robolectric.buildActivity(NotifyActivity::class.java).setup()
+        val page = pageController.get()
         val list = page.findViewById<RecyclerView>(R.id.recyclerview_notify)
         waitFor("notifications") { list.adapter!!.itemCount == 2 }
         assertEquals("Notifications (2)", page.supportActionBar!!.title)
@@ -78,6 +81,8 @@ class PagesTest {
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         assertEquals("Welcome aboard", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_notify_desc).text.toString())
         waitFor("marked read") { page.supportActionBar!!.title == "Notifications (1)" }
+        ShadowDialog.getLatestDialog().dismiss()
+        pageController.pause().stop().destroy()
         val home = home().get()
         waitFor("badge") { home.findViewById<TextView>(R.id.tv_notify_size).text.toString() == "1" }
         home.findViewById<View>(R.id.linear_top_notify).performClick()

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
 import android.graphics.Color
-import android.graphics.drawable.ColorDrawable
 import android.view.MotionEvent
 import android.view.View
 import android.view.WindowManager
@@ -20,10 +19,9 @@ object DialogUtils {
         activity.window.statusBarColor = Color.TRANSPARENT
     }
 
-    /** Sizes a shown dialog to 85 % of the screen width on a transparent window background. */
+    /** Sizes a shown dialog to 85 % of the screen width; the theme's dialog background stays. */
     fun adjustDialog(context: Context, dialog: AlertDialog) {
         val window = dialog.window ?: return
-        window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         val params = window.attributes
         params.width = getScreenWidth(context) * 85 / 100
         window.attributes = params
