@@ -2,6 +2,7 @@ package app
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import app.TestSupport.events
 import app.TestSupport.hostVpnService
@@ -12,7 +13,9 @@ import app.vpn.ProxyCallback
 import app.vpn.ProxyServiceManager
 import com.valtavo.free.fast.safe.unlimite.R
 import com.valtavo.free.fast.safe.unlimite.pages.home.HomeActivity
+import com.google.firebase.analytics.FirebaseAnalytics
 import falconapi.Backend
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -91,20 +94,50 @@ class VpnTest {
         settle()
         assertEquals("Connect", home.findViewById<android.widget.TextView>(R.id.tv_connect_status).text)
         waitFor("Link_Closed") { events().contains("Link_Closed") }
+        val closed = FirebaseAnalytics.getInstance(TestSupport.app).events.last { it.first == "Link_Closed" }.second!!
+        assertEquals("India", closed.getString("Local"))
         waitFor("rating dialog") { ShadowAlertDialog.getLatestDialog()?.isShowing == true }
     }
 
     @Test
-    fun dealFailurePostsTheErrorAndNodeChangesAreReported() {
+    fun linkAfterAdCompletesTheConnectAndBoostsTheLine() {
+        Backend.shared.adUnits.put("LINK_AFTER", "interstitial-unit").put("LINK_BOOST_X", "reward-unit")
+        try {
+            connect(home())
+            waitFor("boost") { manager.getIsBoost() }
+        } finally {
+            Backend.shared.adUnits.remove("LINK_AFTER")
+            Backend.shared.adUnits.remove("LINK_BOOST_X")
+        }
+    }
+
+    @Test
+    fun anUpdateOnAnotherNodeIsReported() {
+        Backend.shared.serveHttp(18080)
+        connect(home())
+        LetsBaseApplication.MK.encode("user_select_line_area", "sg")
+        manager.updateBoost()
+        waitFor("node report") { synchronized(Backend.shared) { Backend.shared.nodeReports.any { "203.0.113.9" in it } } }
+    }
+
+    @Test
+    fun theFreeTimeEndsTheConnectionAndExtendingMovesTheEnd() {
+        connect(home())
+        manager.extendVPNConnect()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3700))
+        assertEquals(2, manager.getVpnState().state)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3600))
+        waitFor("disconnected") { manager.getVpnState().state == 4 }
+    }
+
+    @Test
+    fun dealFailurePostsTheError() {
         val received = TestSupport.posted(ProxyDealFailedMessage::class.java) {
             ProxyCallback(manager).onDealFailed("connect", """{"errno":107}""")
             ProxyCallback(manager).onDealFailed("connect", "not json")
         }
         assertEquals(listOf(107), received.map { it.getCode() })
         waitFor("Link_Error") { events().contains("Link_Error") }
-        Backend.shared.serveHttp(18080)
-        ProxyCallback(manager).onNodeChanged("""{"ip":"node-2"}""")
-        waitFor("node report") { synchronized(Backend.shared) { Backend.shared.nodeReports.isNotEmpty() } }
     }
 
     @Test
@@ -144,14 +177,21 @@ class VpnTest {
     }
 
     @Test
-    fun autoConnectStartsOnlyWhenAskedAndInForeground() {
-        home()
+    fun autoConnectRestoresOnlyTheUsersOwnConnection() {
+        val home = home()
         Robolectric.buildActivity(StartVPNServiceActivity::class.java).setup()
         assertEquals(4, manager.getVpnState().state)
-        LetsBaseApplication.preferences().putString("manual_disconnect_sdk", "manualconnect")
+        connect(home)
+        manager.disconnectVPN(false)
+        waitFor("dropped") { manager.getVpnState().state == 4 }
         val auto = Robolectric.buildActivity(StartVPNServiceActivity::class.java).setup().get()
         assertTrue(auto.isFinishing)
         waitFor("connected") { manager.getVpnState().state == 2 }
-        assertFalse(manager.getIsBoost())
+        settle()
+        button(home).performClick()
+        waitFor("disconnected") { manager.getVpnState().state == 4 }
+        Robolectric.buildActivity(StartVPNServiceActivity::class.java).setup()
+        settle()
+        assertEquals(4, manager.getVpnState().state)
     }
 }

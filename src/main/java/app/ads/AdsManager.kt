@@ -39,8 +39,9 @@ class AdsManager private constructor() {
     }
 
     /**
-     * Shows the full-screen ad of the type on the top page; emits whether an ad was shown (false
-     * when the config has no unit for it or no page can show it).
+     * Shows the full-screen ad of the type on the top page; emits false when it starts showing and
+     * true once it is dismissed (false alone when the config has no unit for it, no page can show
+     * it or it fails to load).
      */
     fun showAd(type: AdsShowType, isReward: Boolean): Observable<Boolean> {
         return getAdConfig().flatMap { config ->
@@ -55,6 +56,10 @@ class AdsManager private constructor() {
                         override fun onAdLoaded(ad: InterstitialAd) {
                             AdEventTracker.trackAdRequestSuccess(-1L, type, unit, null)
                             ad.fullScreenContentCallback = object : FullScreenContentCallback() {
+                                override fun onAdShowedFullScreenContent() {
+                                    emitter.onNext(false)
+                                }
+
                                 override fun onAdDismissedFullScreenContent() {
                                     emitter.onNext(true)
                                 }

@@ -935,12 +935,14 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         when (state.state) {
             2 -> {
                 CrashLogger.log("close vpn")
+                LetsBaseApplication.preferences().putString("manual_disconnect_sdk", "manualDisconnect")
                 stopVpnService()
             }
             3 -> {
                 showConflictDialog()
             }
             4 -> {
+                LetsBaseApplication.preferences().putString("manual_disconnect_sdk", "manualconnect")
                 ConnectStats.addPvConnect()
                 vpnConnectSource = "button"
                 prepareVpn()

@@ -13,6 +13,7 @@ import app.messages.EventMessage
 import app.messages.MessageType
 import app.messages.VpnStatusMessage
 import app.vpn.model.ConnectResult
+import app.vpn.model.NodeLocation
 import com.valtavo.free.fast.safe.unlimite.R
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.Disposable
@@ -55,6 +56,8 @@ class ProxyServiceManager private constructor() {
     private var connectedSince = 0L
     private var aliveUntilMillis = 0L
     private var connection: ServiceConnection? = null
+    /** Where the current connection is, for its Link_Closed. */
+    private var location: NodeLocation? = null
 
     var selectedCountry: String = ""
         private set
@@ -165,6 +168,7 @@ class ProxyServiceManager private constructor() {
     private fun applyLinkInfo(linkInfo: String): Observable<ConnectResult> = Observable.fromCallable {
         val result = ConnectResult.parse(linkInfo)
         result.location()?.let {
+            location = it
             selectedCountry = it.country()
             LetsBaseApplication.MK.encode("net_line_auto_connect_country_code", it.country())
             LetsBaseApplication.MK.encode("net_line_auto_connect_country", it.name() ?: it.country())
@@ -189,7 +193,8 @@ class ProxyServiceManager private constructor() {
             connectedSince = 0L
         }
         setStateAndPost(4)
-        if (wasConnected) VpnMetrics.onVpnDisconnected(null)
+        if (wasConnected) VpnMetrics.onVpnDisconnected(location)
+        location = null
     }
 
     private fun setStateAndPost(newState: Int) {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Google Mobile Ads SDK's full-screen ad (the SDK is not served). It has no ad
- * network: an ad unit loads at once, and showing it dismisses at once through its callback.
+ * network: an ad unit loads at once, and showing it reports shown, then dismissed, through its callback.
  */
 package com.google.android.gms.ads.interstitial
 
@@ -10,6 +10,8 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.LoadAdError
 
 abstract class FullScreenContentCallback {
+    open fun onAdShowedFullScreenContent() {}
+
     open fun onAdDismissedFullScreenContent() {}
 }
 
@@ -22,6 +24,7 @@ class InterstitialAd private constructor(val adUnitId: String) {
     var fullScreenContentCallback: FullScreenContentCallback? = null
 
     fun show(activity: Activity) {
+        fullScreenContentCallback?.onAdShowedFullScreenContent()
         fullScreenContentCallback?.onAdDismissedFullScreenContent()
     }
 

@@ -2,7 +2,9 @@ package world.letsgo.booster.android.lib.proxy
 
 import android.content.Intent
 import android.net.VpnService
+import android.os.Handler
 import android.os.IBinder
+import android.os.Looper
 import android.os.RemoteCallbackList
 import core.lib.base.kit.tunnel.TunnelEngine
 import org.json.JSONObject
@@ -17,9 +19,13 @@ import world.letsgo.booster.android.lib.application.LetsBaseApplication
 class ProxyService : VpnService(), TunnelEngine.Listener {
     private val callbacks = RemoteCallbackList<IProxyServiceCallback>()
     private val engine = TunnelEngine(this)
+    private val handler = Handler(Looper.getMainLooper())
+    /** Stops the tunnel when the duration given runs out. */
+    private val expire: Runnable = Runnable { binder.stop() }
+    /** The link info of the node the tunnel is on, to tell a node change on an update. */
+    private var node = ""
     private var state = 4
     private var token = ""
-    private var duration = 0L
     private var priority = 0
     private var checkInterval = 0L
 
@@ -45,17 +51,14 @@ class ProxyService : VpnService(), TunnelEngine.Listener {
         override fun getState(): Int = this@ProxyService.state
 
         override fun setDuration(value: Long) {
-            duration = value
+            handler.removeCallbacks(expire)
+            handler.postDelayed(expire, value * 1000)
         }
 
         override fun startProxy(isGlobal: Boolean, whitelistApps: String, nodeUrls: String, dnsAddr: String,
                                 specialNodes: String, resolvHosts: String, isAutoSetProxy: Boolean, isUdpGw: Boolean) {
-            if (this@ProxyService.state == 2) {
-                // Already connected: an update, answered with the new link info.
-                broadcast { it.onStartProxyResult(true, true, engine.linkInfo, null) }
-                return
-            }
-            changeState(1)
+            // While connected this is an update: the engine moves to the line asked now.
+            if (this@ProxyService.state != 2) changeState(1)
             engine.testEnv = LetsBaseApplication.MK.decodeBool("tunnel_test_env", false)
             engine.logLevel = LetsBaseApplication.MK.decodeLong("tunnel_log_level", 2L)
             engine.start(nodeUrls, LetsBaseApplication.INSTANCE.getProxyConfig().defaultNodes)
@@ -83,6 +86,13 @@ class ProxyService : VpnService(), TunnelEngine.Listener {
     }
 
     override fun onConnected(linkInfo: String) {
+        val previous = node
+        node = linkInfo
+        if (state == 2) {
+            broadcast { it.onStartProxyResult(true, true, linkInfo, null) }
+            if (linkInfo != previous) broadcast { it.onNodeChanged(linkInfo) }
+            return
+        }
         changeState(2)
         broadcast { it.onStartProxyResult(false, true, linkInfo, null) }
         broadcast { it.onDealSucceed("connect", linkInfo) }
