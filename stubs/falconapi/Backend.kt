@@ -11,6 +11,8 @@ import org.json.JSONObject
 
 class Backend {
     class Device(val gid: Long, val rid: Long, val clientId: String, var country: String) {
+        /** When the device registered, in seconds since the epoch. */
+        val registerTime = System.currentTimeMillis() / 1000
         var logLevel = "normal"
         var pushToken = ""
         /** What the account answer says of the device, e.g. {"tester":true,"tester_end":...}. */
@@ -24,7 +26,10 @@ class Backend {
 
     /** Dialog images by key (type, bytes, link); the backend's own content. */
     val dialogImages = HashMap<String, Triple<String, ByteArray, String>>()
-    val lines = listOf("us" to "United States", "sg" to "Singapore")
+    /** The lines offered: areas that the tunnel's node list serves. */
+    val lines = listOf("in" to "India", "sg" to "Singapore")
+    /** The tip a newly registered device gets with its first login. */
+    var loginTip = "Welcome! Tap Connect to start."
     val notifies = listOf(
         JSONObject().put("number", "n1").put("type", "normal").put("title", "Welcome").put("content", "Welcome aboard").put("urgency", false),
         JSONObject().put("number", "n2").put("type", "discounts").put("title", "Offer").put("content", "Faster lines this week").put("urgency", true)
@@ -103,7 +108,7 @@ class Backend {
             devicesByClient[clientId] = it
         }
         return deviceJson(device).put("status", if (known == null) 0 else 1).put("error", "")
-            .put("country", device.country)
+            .put("country", device.country).put("login_tip", if (known == null) loginTip else "")
     }
 
     private fun account(device: Device, request: JSONObject): JSONObject {
@@ -125,7 +130,7 @@ class Backend {
     private fun deviceJson(device: Device): JSONObject = JSONObject()
         .put("gid", device.gid.toString()).put("rid", device.rid.toString())
         .put("username", "user${device.gid}").put("level", "standard")
-        .put("edate", 0).put("register_time", device.gid)
+        .put("edate", 0).put("register_time", device.registerTime)
 
     private fun ok() = JSONObject().put("status", 0).put("error", "")
 

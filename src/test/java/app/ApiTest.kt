@@ -33,10 +33,13 @@ class ApiTest {
         val first = source.login("", 0, "api-device-1").blockingFirst()
         val second = source.login("", 0, "api-device-2").blockingFirst()
         assertEquals(0, first.statusCode)
+        assertEquals(Backend.shared.loginTip, first.loginTip)
         assertNotEquals(first.account.gearId, second.account.gearId)
         waitFor("login event") { events().contains("API_Success_Login") }
         val again = source.login("", 0, "api-device-2").blockingFirst()
         assertEquals(1, again.statusCode)
+        assertEquals("", again.loginTip)
+        assertTrue(System.currentTimeMillis() / 1000 - LetsBaseApplication.MK.decodeLong("APP_ACCOUNT_REGISTER_TIMER", 0L) in 0L..60L)
         assertEquals(second.account.gearId, again.account.gearId)
         waitFor("returner") { loginEvent().getBoolean("Returner") }
         assertEquals("US", LetsBaseApplication.MK.decodeString("user_current_country", ""))

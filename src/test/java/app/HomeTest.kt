@@ -90,7 +90,8 @@ class HomeTest {
             .put("url", "http://localhost/app-2.0.0.apk")
         val downloads = app.getSystemService(DownloadManager::class.java)
         downloads.enqueue(DownloadManager.Request(Uri.parse("http://localhost/earlier")))
-        val home = home().get()
+        val controller = home()
+        val home = controller.get()
         waitFor("update tip") { home.findViewById<android.view.View>(R.id.version_update_tip).isShown }
         home.findViewById<android.view.View>(R.id.version_update_tip).performClick()
         waitFor("update dialog") { dialogMessage() == "Faster" }
@@ -106,6 +107,10 @@ class HomeTest {
         assertEquals("application/vnd.android.package-archive", install.type)
         assertEquals(0L, DownloadStore.getInstance().downloadId)
         Backend.shared.latestVersion = JSONObject().put("version", "1.0.0")
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("freevpn://home?upgrade=true"))
+        assertEquals(HomeActivity::class.java.name, app.packageManager.resolveActivity(link, 0)!!.activityInfo.name)
+        controller.newIntent(link)
+        waitFor("no update") { ShadowToast.getTextOfLatestToast() == "You have the latest version." }
     }
 
     @Test

@@ -60,13 +60,18 @@ class PagesTest {
         assertEquals("general", ProxyServiceManager.instance.vpnType.key)
         list.measure(0, 0)
         list.layout(0, 0, 720, 1280)
-        list.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
-        assertEquals("sg", LetsBaseApplication.MK.decodeString("user_select_line_area", ""))
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        assertEquals("in", LetsBaseApplication.MK.decodeString("user_select_line_area", ""))
         assertTrue(page.isFinishing)
         pageController.pause().stop().destroy()
         controller.pause().stop().restart().start().resume()
         settle()
-        assertEquals("Line: Singapore", controller.get().findViewById<TextView>(R.id.current_line).text.toString())
+        assertEquals("Line: India", controller.get().findViewById<TextView>(R.id.current_line).text.toString())
+        TestSupport.hostVpnService()
+        controller.get().findViewById<View>(R.id.rl_dis_conn).performClick()
+        waitFor("connected on the line") { ProxyServiceManager.instance.getVpnState().state == 2 }
+        ProxyServiceManager.instance.disconnectVPN(false)
+        waitFor("disconnected") { ProxyServiceManager.instance.getVpnState().state == 4 }
     }
 
     @Test

@@ -1,6 +1,8 @@
 package app
 
 import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -11,6 +13,9 @@ import android.widget.TextView
 import com.valtavo.free.fast.safe.unlimite.pages.guide.GuideActivity
 import com.valtavo.free.fast.safe.unlimite.pages.guide.HotGuideActivity
 import com.valtavo.free.fast.safe.unlimite.pages.home.HomeActivity
+import falconapi.Backend
+import io.intercom.android.sdk.Intercom
+import java.time.Duration
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -21,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
 import world.letsgo.booster.android.lib.application.LetsBaseApplication
 
 /**
@@ -44,11 +50,31 @@ class StartTest {
         settle()
         val texts = show("home", home)
         assertTrue(texts.contains("Connect"))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals(Backend.shared.loginTip, ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aLinkOnAColdStartLogsInAndReachesHome() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "device-c")
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("freevpn://home?open=true"))
+        val target = RuntimeEnvironment.getApplication().packageManager.resolveActivity(link, 0)!!.activityInfo.name
+        // A page that finishes in onCreate goes no further, as on a device.
+        val opened = Robolectric.buildActivity(Class.forName(target).asSubclass(Activity::class.java), link).create().get()
+        assertTrue(opened.isFinishing)
+        val guide = Robolectric.buildActivity(GuideActivity::class.java, shadowOf(opened).nextStartedActivity).setup().get()
+        settle()
+        val next = shadowOf(guide).nextStartedActivity
+        assertEquals(link.data, next.data)
+        val shown = Intercom.client().messengerShown
+        Robolectric.buildActivity(HomeActivity::class.java, next).setup()
+        settle()
+        assertEquals(shown + 1, Intercom.client().messengerShown)
     }
 
     @Test
     fun hotStartOpensTheHotGuideAndChecksTheVpnState() {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "device-b")
+        TestSupport.login("device-b")
         val controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
         settle()
         controller.pause().stop()

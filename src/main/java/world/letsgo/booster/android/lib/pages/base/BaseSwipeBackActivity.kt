@@ -18,9 +18,9 @@ import com.valtavo.free.fast.safe.unlimite.R
 import java.io.File
 import world.letsgo.booster.android.lib.data.bean.UpdateInfo
 import world.letsgo.booster.android.lib.exception.APIUpgradeException
+import world.letsgo.booster.android.lib.exception.UseCaseException
 import world.letsgo.booster.android.lib.present.PresentManager
 import world.letsgo.booster.android.lib.present.job.JobSettingsUpdateCheck
-import world.letsgo.booster.android.lib.utils.VersionUtils
 
 /**
  * Base of the app's pages: sets the page's layout, hands new intents to processIntent, and shows
@@ -117,20 +117,24 @@ abstract class BaseSwipeBackActivity : AppCompatActivity() {
         builder.show()
     }
 
-    /** Checks for a newer version and offers it; says so when this one is the latest. */
+    /**
+     * Checks for a newer version and offers it; says so when this one is the latest (the backend's
+     * status 304).
+     */
     fun checkUpgrade() {
         PresentManager.get().jobSettingsUpdateCheck.executeUseCase(JobSettingsUpdateCheck.RequestValue())
             .subscribe({ response ->
                 val info = response.info
-                if (!VersionUtils.isNewerVersion(info.versionName, VersionUtils.getVersionName(this))) {
-                    showSnackBar(getString(R.string.no_update), null, false)
-                } else if (isPageActive) {
+                if (isPageActive) {
                     AlertDialog.Builder(this).setTitle(info.title).setMessage(info.desc)
                         .setPositiveButton(R.string.update_now) { _, _ -> startUpdate(info) }
                         .setNegativeButton(R.string.cancel, null)
                         .show()
                 }
-            }, { onError(it, false, null, null) })
+            }, {
+                if ((it as? UseCaseException)?.code == 304) showSnackBar(getString(R.string.no_update), null, false)
+                else onError(it, false, null, null)
+            })
     }
 
     /**

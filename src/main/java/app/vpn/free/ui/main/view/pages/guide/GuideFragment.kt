@@ -18,7 +18,8 @@ import java.io.File
 import world.letsgo.booster.android.lib.application.LetsBaseApplication
 
 /**
- * The cold-start page: logs the device in, then opens the home page with the first-login tip.
+ * The cold-start page: logs the device in, then opens the home page with the first-login tip and
+ * the link that opened the app, if any.
  */
 class GuideFragment : BaseFragment() {
     private var binding: GuidePageBinding? = null
@@ -53,6 +54,7 @@ class GuideFragment : BaseFragment() {
 
     private fun openHome() {
         val intent = Intent(requireContext(), HomeActivity::class.java)
+            .setData(requireActivity().intent.data)
             .putExtra("new_user_reward_tip", LetsBaseApplication.MK.decodeString("new_user_first_login_tip", ""))
         startActivity(intent)
         requireActivity().finish()

@@ -7,6 +7,7 @@ import android.view.KeyEvent
 import com.valtavo.free.fast.safe.unlimite.R
 
 import app.home.HomeFragment
+import com.valtavo.free.fast.safe.unlimite.pages.guide.GuideActivity
 import app.vpn.free.ui.main.view.pages.home.HotGuideActivityResultContract
 
 import app.notify.CrashLogger
@@ -22,6 +23,12 @@ class HomeActivity : HomeBaseActivity() {
 
     override fun initPage(bundle: Bundle?) {
         setSwipeBackEnable(false)
+        // A link that opens the app before the device has logged in goes through the launcher's login.
+        if (!LetsBaseApplication.MK.decodeBool("Login_Success", false)) {
+            startActivity(Intent(this, GuideActivity::class.java).setData(intent.data))
+            finish()
+            return
+        }
         // Reuse a restored fragment so recreation doesn't stack a second one.
         val fragEG = supportFragmentManager.findFragmentById(R.id.fl_root_layout)
         mHomeFragment = if (fragEG is HomeFragment) {
