@@ -5,9 +5,9 @@ import android.os.Bundle
 import android.view.KeyEvent
 
 import com.valtavo.free.fast.safe.unlimite.R
+import com.valtavo.free.fast.safe.unlimite.pages.guide.GuideActivity
 
 import app.home.HomeFragment
-import com.valtavo.free.fast.safe.unlimite.pages.guide.GuideActivity
 import app.vpn.free.ui.main.view.pages.home.HotGuideActivityResultContract
 
 import app.notify.CrashLogger
