@@ -11,6 +11,7 @@ import app.TestSupport.app
 import app.TestSupport.events
 import app.TestSupport.settle
 import app.TestSupport.waitFor
+import app.home.HomeFragment
 import app.messages.ProxyDealFailedMessage
 import app.notify.CrashLogger
 import app.notify.DownloadStore
@@ -152,10 +153,19 @@ class HomeTest {
     @Test
     fun testerDeviceSwitchesToTheTestEnvironmentWithCountdown() {
         device.deviceMsg = JSONObject().put("tester", true).put("tester_end", System.currentTimeMillis() / 1000 + 7200).put("tester_version", 3)
-        val home = home().get()
+        val controller = home()
+        val home = controller.get()
         waitFor("test env dialog") { dialogMessage() == "The test environment is on. Reconnect to use it." }
         assertTrue(LetsBaseApplication.MK.decodeBool("sdkEnvIsDebugging", false))
         waitFor("countdown") { text(home, R.id.tv_sdk_env_tip).startsWith("Test environment: 01:") }
+        // The page's view goes and comes back while the page stays: the countdown ticks on the new view.
+        val page = home.supportFragmentManager.fragments.first { it is HomeFragment }
+        home.supportFragmentManager.beginTransaction().detach(page).commitNow()
+        Thread.sleep(5500)
+        settle()
+        home.supportFragmentManager.beginTransaction().attach(page).commitNow()
+        waitFor("countdown again") { text(home, R.id.tv_sdk_env_tip).startsWith("Test environment: 01:") }
+        controller.pause().stop().destroy()
         device.deviceMsg = JSONObject().put("tester", false)
     }
 

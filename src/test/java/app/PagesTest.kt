@@ -31,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import world.letsgo.booster.android.lib.application.LetsBaseApplication
@@ -63,6 +64,9 @@ class PagesTest {
         list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         assertEquals("in", LetsBaseApplication.MK.decodeString("user_select_line_area", ""))
         assertTrue(page.isFinishing)
+        page.onOptionsItemSelected(RoboMenuItem(android.R.id.home))
+        val up = shadowOf(page).nextStartedActivity
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK, up.flags)
         pageController.pause().stop().destroy()
         controller.pause().stop().restart().start().resume()
         settle()

@@ -1,6 +1,7 @@
 package app
 
 import android.app.Activity
+import android.app.Service
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -112,12 +113,15 @@ class VpnTest {
     }
 
     @Test
-    fun anUpdateOnAnotherNodeIsReported() {
+    fun anUpdateOnAnotherNodeIsReportedAndOneAskedMeanwhileFollowsIt() {
         Backend.shared.serveHttp(18080)
         connect(home())
         LetsBaseApplication.MK.encode("user_select_line_area", "sg")
         manager.updateBoost()
+        LetsBaseApplication.MK.encode("user_select_line_area", "tw")
+        manager.updateBoost()
         waitFor("node report") { synchronized(Backend.shared) { Backend.shared.nodeReports.any { "203.0.113.9" in it } } }
+        waitFor("the waiting update") { synchronized(Backend.shared) { Backend.shared.nodeReports.any { "203.0.113.10" in it } } }
     }
 
     @Test
@@ -164,8 +168,10 @@ class VpnTest {
     }
 
     @Test
-    fun testServiceOpensTheAutoConnectPageOnItsTenthTick() {
-        Robolectric.buildService(TestProcessService::class.java).create().startCommand(0, 1)
+    fun testServiceOpensTheAutoConnectPageOnItsTenthTickAndStopsWithTheService() {
+        val service = Robolectric.buildService(TestProcessService::class.java).create().startCommand(0, 1)
+        // The system's sticky restart comes with no intent.
+        service.get().onStartCommand(null, Service.START_FLAG_RETRY, 2)
         val app = org.robolectric.RuntimeEnvironment.getApplication()
         val end = System.currentTimeMillis() + 30000
         var started: Intent? = null
@@ -174,6 +180,10 @@ class VpnTest {
             started = shadowOf(app).nextStartedActivity
         }
         assertEquals(StartVPNServiceActivity::class.java.name, started!!.component!!.className)
+        service.destroy()
+        waitFor("ticking stopped") {
+            Thread.getAllStackTraces().keys.none { t -> t.stackTrace.any { it.className.startsWith(TestProcessService::class.java.name) } }
+        }
     }
 
     @Test

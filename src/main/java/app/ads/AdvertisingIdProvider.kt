@@ -58,6 +58,9 @@ internal object AdvertisingIdProvider {
                 // In finally, so the binding is released even when the binder call throws.
                 context.unbindService(connection)
             }
+        } else {
+            // Not bound: fetchAdId goes on to the SDK path.
+            throw IllegalStateException("advertising id service not bound")
         }
 
         return adId

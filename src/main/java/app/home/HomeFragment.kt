@@ -1895,15 +1895,12 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         return binding.root
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        mainHandler.removeCallbacksAndMessages(null)
-        countdownTimer?.cancel()
-        EventBus.getDefault().unregister(this)
-    }
-
     override fun onDestroyView() {
         super.onDestroyView()
+        mainHandler.removeCallbacksAndMessages(null)
+        countdownTimer?.cancel()
+        countdownTimer = null
+        EventBus.getDefault().unregister(this)
         binding.bannerAdsView.onDestroy()
         homeBinding = null
     }

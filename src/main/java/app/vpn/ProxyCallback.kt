@@ -56,8 +56,9 @@ class ProxyCallback(private val manager: ProxyServiceManager) : IProxyServiceCal
                         .subscribe({ }, ::ignoreLinkError)
                 }
 
-                ProxyServiceManager.setPendingUpdate(manager, false)
+                ProxyServiceManager.setUpdating(manager, false)
                 if (ProxyServiceManager.isPendingUpdate(manager)) {
+                    ProxyServiceManager.setPendingUpdate(manager, false)
                     manager.updateBoost()
                 }
             } else {

@@ -50,6 +50,8 @@ class ProxyServiceManager private constructor() {
     private var ipDisposable: Disposable? = null
     private var lineDisposable: Disposable? = null
     private var proxyService: IProxyService? = null
+    /** An update runs until its result comes; pendingUpdate holds one asked meanwhile. */
+    private var updating = false
     private var pendingUpdate = false
     private var isBoost = false
     private var stateSince = 0L
@@ -136,7 +138,11 @@ class ProxyServiceManager private constructor() {
 
     fun updateBoost() {
         val service = proxyService ?: return
-        pendingUpdate = true
+        if (updating) {
+            pendingUpdate = true
+            return
+        }
+        updating = true
         service.setPriority(if (isBoost) 1 else 0)
         startProxy(service)
     }
@@ -186,6 +192,8 @@ class ProxyServiceManager private constructor() {
         connection = null
         proxyService = null
         isBoost = false
+        updating = false
+        pendingUpdate = false
         if (connectedSince != 0L) {
             // The rating prompt reads the total connected time, in seconds.
             val total = LetsBaseApplication.MK.decodeLong("StartServiceConnTimeTotal", 0L)
@@ -233,6 +241,10 @@ class ProxyServiceManager private constructor() {
 
         fun setPendingUpdate(manager: ProxyServiceManager, pending: Boolean) {
             manager.pendingUpdate = pending
+        }
+
+        fun setUpdating(manager: ProxyServiceManager, updating: Boolean) {
+            manager.updating = updating
         }
 
         /** Posts the current state to the pages (and to stopVPNServiceAsync's waiters). */

@@ -34,6 +34,7 @@ class AccountDataSource {
     var isFirstTimeCall = true
 
     companion object {
+        @Volatile
         private var instance: AccountDataSource? = null
 
         /**

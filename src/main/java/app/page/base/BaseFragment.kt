@@ -92,7 +92,7 @@ abstract class BaseFragment : Fragment(), PageView {
             letsApp.observeInitialized().subscribe(
                 { onViewReady(view, savedInstanceState) },
                 { }
-            )
+            ).addTo(autoDisposable)
         }
     }
 

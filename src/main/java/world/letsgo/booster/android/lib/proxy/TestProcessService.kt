@@ -12,16 +12,19 @@ import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.schedulers.Schedulers
 
 class TestProcessService : Service() {
+    /** The ticking thread of the latest start; a new start or onDestroy stops it. */
+    private var worker: Thread? = null
 
     override fun onCreate() {
         super.onCreate()
         AppLogger.log("TestProcessService", "TestProcessService life onCreate()")
     }
 
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         AppLogger.log("TestProcessService", "TestProcessService life onStartCommand()")
 
-        Thread {
+        worker?.interrupt()
+        worker = Thread {
             var i = 0
 
             while (true) {
@@ -31,6 +34,7 @@ class TestProcessService : Service() {
                     Thread.sleep(2000)
                 } catch (e: InterruptedException) {
                     e.printStackTrace()
+                    break
                 }
 
                 AppLogger.log("TestProcessService", "TestProcessService life i=$i")
@@ -54,7 +58,7 @@ class TestProcessService : Service() {
                         }
                 }
             }
-        }.start()
+        }.apply { start() }
 
         return START_STICKY
     }
@@ -66,6 +70,7 @@ class TestProcessService : Service() {
 
     override fun onDestroy() {
         super.onDestroy()
+        worker?.interrupt()
         AppLogger.log("TestProcessService", "TestProcessService life onDestroy()")
         Toast.makeText(this, "onDestroy", Toast.LENGTH_SHORT).show()
     }

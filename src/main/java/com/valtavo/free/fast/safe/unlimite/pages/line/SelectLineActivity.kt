@@ -46,7 +46,7 @@ class SelectLineActivity : BaseSwipeBackActivity() {
         // failures are logged instead of crashing.
         if (item.itemId == android.R.id.home) {
             val newIntent = Intent(this, HomeActivity::class.java)
-            newIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+            newIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
             if (newIntent.resolveActivity(packageManager) != null) {
                 try {
                     startActivity(newIntent)
