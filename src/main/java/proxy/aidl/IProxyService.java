@@ -48,7 +48,7 @@ public interface IProxyService extends IInterface {
     /**
      * 开始代理
      */
-    void startProxy(boolean isGlobal, String whitelistApps, String nodeUrls, String dnsAddr, String specialNodes, String resolonHosts, boolean isAutoSetProxy, boolean isUdpGw) throws RemoteException;
+    void startProxy(boolean isGlobal, String whitelistApps, String nodeUrls, String dnsAddr, String specialNodes, String resolvHosts, boolean isAutoSetProxy, boolean isUdpGw) throws RemoteException;
 
     /**
      * 获取已传输数据量
@@ -73,7 +73,7 @@ public interface IProxyService extends IInterface {
     /**
      * 设置校验间隔
      */
-    void setCheckInterval(long interv) throws RemoteException;
+    void setCheckInterval(long interval) throws RemoteException;
 
     /** Local-side IPC implementation stub class. */
     public static abstract class Stub extends Binder implements IProxyService {
@@ -160,27 +160,26 @@ public interface IProxyService extends IInterface {
                     return true;
                 }
                 // Eight values are read by position: one int flag, five strings, then two int
-                // flags. Any non-zero int counts as true. The local names differ from the Proxy's
-                // parameter names, and only the order links them.
+                // flags. Any non-zero int counts as true.
                 case TRANSACTION_startProxy: {
                     data.enforceInterface(DESCRIPTOR);
                     boolean _isGlobal;
                     _isGlobal = (0 != data.readInt());
-                    String _packages;
-                    _packages = data.readString();
+                    String _whitelistApps;
+                    _whitelistApps = data.readString();
                     String _nodeUrls;
                     _nodeUrls = data.readString();
                     String _dnsAddr;
                     _dnsAddr = data.readString();
                     String _specialNodes;
                     _specialNodes = data.readString();
-                    String _resolonHosts;
-                    _resolonHosts = data.readString();
+                    String _resolvHosts;
+                    _resolvHosts = data.readString();
                     boolean _isAutoSetProxy;
                     _isAutoSetProxy = (0 != data.readInt());
-                    boolean _isUdpgw;
-                    _isUdpgw = (0 != data.readInt());
-                    this.startProxy(_isGlobal, _packages, _nodeUrls, _dnsAddr, _specialNodes, _resolonHosts, _isAutoSetProxy, _isUdpgw);
+                    boolean _isUdpGw;
+                    _isUdpGw = (0 != data.readInt());
+                    this.startProxy(_isGlobal, _whitelistApps, _nodeUrls, _dnsAddr, _specialNodes, _resolvHosts, _isAutoSetProxy, _isUdpGw);
                     return true;
                 }
                 // Unlike the other setters, this call is two-way. The caller waits until setToken
@@ -424,12 +423,12 @@ public interface IProxyService extends IInterface {
             /**
              * 开始代理
              */
-            @Override public void startProxy(boolean isGlobal, String whitelistApps, String nodeUrls, String dnsAddr, String specialNodes, String resolvHosts, boolean isAutoSetProxy, boolean isUdpgw) throws RemoteException {
+            @Override public void startProxy(boolean isGlobal, String whitelistApps, String nodeUrls, String dnsAddr, String specialNodes, String resolvHosts, boolean isAutoSetProxy, boolean isUdpGw) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     // Booleans travel as the ints 1 or 0. For example, isGlobal=true and
-                    // isUdpgw=false write 1 first and 0 last.
+                    // isUdpGw=false write 1 first and 0 last.
                     _data.writeInt(((isGlobal) ? (1) : (0)));
                     _data.writeString(whitelistApps);
                     _data.writeString(nodeUrls);
@@ -437,10 +436,10 @@ public interface IProxyService extends IInterface {
                     _data.writeString(specialNodes);
                     _data.writeString(resolvHosts);
                     _data.writeInt(((isAutoSetProxy) ? (1) : (0)));
-                    _data.writeInt(((isUdpgw) ? (1) : (0)));
+                    _data.writeInt(((isUdpGw) ? (1) : (0)));
                     boolean _status = mRemote.transact(Stub.TRANSACTION_startProxy, _data, null, FLAG_ONEWAY);
                     if (!_status && getDefaultImpl() != null) {
-                        getDefaultImpl().startProxy(isGlobal, whitelistApps, nodeUrls, dnsAddr, specialNodes, resolvHosts, isAutoSetProxy, isUdpgw);
+                        getDefaultImpl().startProxy(isGlobal, whitelistApps, nodeUrls, dnsAddr, specialNodes, resolvHosts, isAutoSetProxy, isUdpGw);
                         return;
                     }
                 }
@@ -540,14 +539,14 @@ public interface IProxyService extends IInterface {
             /**
              * 设置校验间隔
              */
-            @Override public void setCheckInterval(long interv) throws RemoteException {
+            @Override public void setCheckInterval(long interval) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeLong(interv);
+                    _data.writeLong(interval);
                     boolean _status = mRemote.transact(Stub.TRANSACTION_setCheckInterval, _data, null, FLAG_ONEWAY);
                     if (!_status && getDefaultImpl() != null) {
-                        getDefaultImpl().setCheckInterval(interv);
+                        getDefaultImpl().setCheckInterval(interval);
                         return;
                     }
                 }

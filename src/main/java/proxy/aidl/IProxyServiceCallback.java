@@ -13,11 +13,11 @@ public interface IProxyServiceCallback extends IInterface {
     /**
      * 收到状态码
      */
-    void onStateChanged(int code, boolean isClient) throws RemoteException;
+    void onStateChanged(int newState, boolean countryNotSupport) throws RemoteException;
 
-    void onDealFailed(String node, String error) throws RemoteException;
+    void onDealFailed(String type, String dataStr) throws RemoteException;
 
-    void onDealSucceed(String node, String success) throws RemoteException;
+    void onDealSucceed(String type, String dataStr) throws RemoteException;
 
     /**
      * 节点变更通知
@@ -28,7 +28,7 @@ public interface IProxyServiceCallback extends IInterface {
     /**
      * 连接状态变更通知
      */
-    void onStartProxyResult(boolean isForce, boolean isConnected, String dnsUrl, String domain) throws RemoteException;
+    void onStartProxyResult(boolean updateFlag, boolean success, String linkInfo, String errorMsg) throws RemoteException;
 
     /** Local-side IPC implementation stub class. */
     public static abstract class Stub extends Binder implements IProxyServiceCallback {
@@ -82,19 +82,18 @@ public interface IProxyServiceCallback extends IInterface {
                     this.onNodeChanged(_arg0);
                     return true;
                 }
-                // Two int flags come first, then the DNS address and domain strings. The names
-                // differ from the interface's dnsUrl and domain, but only position matters.
-                case TRANSACTION_onConnectionStatus: {
+                // Two int flags come first, then the link info and error message strings.
+                case TRANSACTION_onStartProxyResult: {
                     data.enforceInterface(DESCRIPTOR);
-                    boolean _isForce;
-                    _isForce = (0 != data.readInt());
-                    boolean _isConnected;
-                    _isConnected = (0 != data.readInt());
-                    String _dnsAddr;
-                    _dnsAddr = data.readString();
-                    String _proxyDomain;
-                    _proxyDomain = data.readString();
-                    this.onStartProxyResult(_isForce, _isConnected, _dnsAddr, _proxyDomain);
+                    boolean _updateFlag;
+                    _updateFlag = (0 != data.readInt());
+                    boolean _success;
+                    _success = (0 != data.readInt());
+                    String _linkInfo;
+                    _linkInfo = data.readString();
+                    String _errorMsg;
+                    _errorMsg = data.readString();
+                    this.onStartProxyResult(_updateFlag, _success, _linkInfo, _errorMsg);
                     return true;
                 }
                 case TRANSACTION_onDealSucceed: {
@@ -106,15 +105,15 @@ public interface IProxyServiceCallback extends IInterface {
                     this.onDealSucceed(_arg0, _arg1);
                     return true;
                 }
-                // The code comes first, then isClient as an int where any non-zero value means
-                // true.
-                case TRANSACTION_onCodeReceived: {
+                // The state comes first, then countryNotSupport as an int where any non-zero value
+                // means true.
+                case TRANSACTION_onStateChanged: {
                     data.enforceInterface(DESCRIPTOR);
                     int _arg0;
                     _arg0 = data.readInt();
-                    boolean _isClient;
-                    _isClient = (0 != data.readInt());
-                    this.onStateChanged(_arg0, _isClient);
+                    boolean _countryNotSupport;
+                    _countryNotSupport = (0 != data.readInt());
+                    this.onStateChanged(_arg0, _countryNotSupport);
                     return true;
                 }
                 case TRANSACTION_onDealFailed: {
@@ -150,18 +149,18 @@ public interface IProxyServiceCallback extends IInterface {
             /**
              * 收到状态码
              */
-            @Override public void onStateChanged(int code, boolean isClient) throws RemoteException {
+            @Override public void onStateChanged(int newState, boolean countryNotSupport) throws RemoteException {
                 // Only a request parcel is obtained, and it is recycled in finally on every path.
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(code);
-                    _data.writeInt(((isClient) ? (1) : (0)));
-                    boolean _status = mRemote.transact(Stub.TRANSACTION_onCodeReceived, _data, null, FLAG_ONEWAY);
+                    _data.writeInt(newState);
+                    _data.writeInt(((countryNotSupport) ? (1) : (0)));
+                    boolean _status = mRemote.transact(Stub.TRANSACTION_onStateChanged, _data, null, FLAG_ONEWAY);
                     // When transact returns false, the fallback receives the callback if one is
                     // set; otherwise it is dropped without an error.
                     if (!_status && getDefaultImpl() != null) {
-                        getDefaultImpl().onStateChanged(code, isClient);
+                        getDefaultImpl().onStateChanged(newState, countryNotSupport);
                         return;
                     }
                 }
@@ -170,15 +169,15 @@ public interface IProxyServiceCallback extends IInterface {
                 }
             }
 
-            @Override public void onDealFailed(String node, String error) throws RemoteException {
+            @Override public void onDealFailed(String type, String dataStr) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(node);
-                    _data.writeString(error);
+                    _data.writeString(type);
+                    _data.writeString(dataStr);
                     boolean _status = mRemote.transact(Stub.TRANSACTION_onDealFailed, _data, null, FLAG_ONEWAY);
                     if (!_status && getDefaultImpl() != null) {
-                        getDefaultImpl().onDealFailed(node, error);
+                        getDefaultImpl().onDealFailed(type, dataStr);
                         return;
                     }
                 }
@@ -187,15 +186,15 @@ public interface IProxyServiceCallback extends IInterface {
                 }
             }
 
-            @Override public void onDealSucceed(String node, String success) throws RemoteException {
+            @Override public void onDealSucceed(String type, String dataStr) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(node);
-                    _data.writeString(success);
+                    _data.writeString(type);
+                    _data.writeString(dataStr);
                     boolean _status = mRemote.transact(Stub.TRANSACTION_onDealSucceed, _data, null, FLAG_ONEWAY);
                     if (!_status && getDefaultImpl() != null) {
-                        getDefaultImpl().onDealSucceed(node, success);
+                        getDefaultImpl().onDealSucceed(type, dataStr);
                         return;
                     }
                 }
@@ -228,19 +227,19 @@ public interface IProxyServiceCallback extends IInterface {
             /**
              * 连接状态变更通知
              */
-            @Override public void onStartProxyResult(boolean isForce, boolean isConnected, String dnsAddr, String proxyDomain) throws RemoteException {
+            @Override public void onStartProxyResult(boolean updateFlag, boolean success, String linkInfo, String errorMsg) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    // Write order must match the stub's reads. For example, isForce=true and
-                    // isConnected=false write 1, then 0, then the two strings.
-                    _data.writeInt(((isForce) ? (1) : (0)));
-                    _data.writeInt(((isConnected) ? (1) : (0)));
-                    _data.writeString(dnsAddr);
-                    _data.writeString(proxyDomain);
-                    boolean _status = mRemote.transact(Stub.TRANSACTION_onConnectionStatus, _data, null, FLAG_ONEWAY);
+                    // Write order must match the stub's reads. For example, updateFlag=true and
+                    // success=false write 1, then 0, then the two strings.
+                    _data.writeInt(((updateFlag) ? (1) : (0)));
+                    _data.writeInt(((success) ? (1) : (0)));
+                    _data.writeString(linkInfo);
+                    _data.writeString(errorMsg);
+                    boolean _status = mRemote.transact(Stub.TRANSACTION_onStartProxyResult, _data, null, FLAG_ONEWAY);
                     if (!_status && getDefaultImpl() != null) {
-                        getDefaultImpl().onStartProxyResult(isForce, isConnected, dnsAddr, proxyDomain);
+                        getDefaultImpl().onStartProxyResult(updateFlag, success, linkInfo, errorMsg);
                         return;
                     }
                 }
@@ -257,13 +256,13 @@ public interface IProxyServiceCallback extends IInterface {
         }
 
         /**
-         * Codes run from FIRST_CALL_TRANSACTION+0 (onCodeReceived) to +4 (onConnectionStatus).
+         * Codes run from FIRST_CALL_TRANSACTION+0 (onStateChanged) to +4 (onStartProxyResult).
          * They must be unique and identical on both sides.
          */
         static final int TRANSACTION_onNodeChanged = (IBinder.FIRST_CALL_TRANSACTION + 3);
-        static final int TRANSACTION_onConnectionStatus = (IBinder.FIRST_CALL_TRANSACTION + 4);
+        static final int TRANSACTION_onStartProxyResult = (IBinder.FIRST_CALL_TRANSACTION + 4);
         static final int TRANSACTION_onDealSucceed = (IBinder.FIRST_CALL_TRANSACTION + 1);
-        static final int TRANSACTION_onCodeReceived = (IBinder.FIRST_CALL_TRANSACTION + 0);
+        static final int TRANSACTION_onStateChanged = (IBinder.FIRST_CALL_TRANSACTION + 0);
         static final int TRANSACTION_onDealFailed = (IBinder.FIRST_CALL_TRANSACTION + 2);
 
         /**
