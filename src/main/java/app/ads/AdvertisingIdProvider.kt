@@ -16,7 +16,6 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient
 
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.ObservableEmitter
-import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 
 import world.letsgo.booster.android.lib.application.LetsBaseApplication
@@ -75,7 +74,7 @@ internal object AdvertisingIdProvider {
         // subscribeOn(io) keeps the blocking binder wait off the main thread.
         return Observable.create(::fetchAdId)
             .subscribeOn(Schedulers.io())
-            .doOnSubscribe { d: Disposable -> }
+            .doOnSubscribe { }
             .doOnNext {
             }
             .doOnError {
@@ -117,19 +116,19 @@ internal object AdvertisingIdProvider {
 
         @Throws(RemoteException::class)
         fun getAdIdFromBinder(): String {
-            val obtain = Parcel.obtain()
+            val data = Parcel.obtain()
             val reply = Parcel.obtain()
             return try {
                 // The token must match the descriptor the remote service checks; readException
                 // rethrows any exception the service reported.
-                obtain.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService")
-                binder.transact(1, obtain, reply, 0)
+                data.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService")
+                binder.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0)
                 reply.readException()
                 reply.readString()
             } finally {
                 // Both parcels are recycled even when transact throws.
                 reply.recycle()
-                obtain.recycle()
+                data.recycle()
             }
         }
     }

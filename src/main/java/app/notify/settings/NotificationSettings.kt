@@ -25,10 +25,10 @@ internal object NotificationSettings {
         val sdkInt = Build.VERSION.SDK_INT
         // From API 26 the package goes in the platform EXTRA_APP_PACKAGE extra. API 21–25 use
         // "app_package" and "app_uid", and older releases go straight to the app details screen.
-        if (sdkInt >= 26) {
+        if (sdkInt >= Build.VERSION_CODES.O) {
             intent.action = "android.settings.APP_NOTIFICATION_SETTINGS"
             intent.putExtra("android.provider.extra.APP_PACKAGE", LetsBaseApplication.INSTANCE.packageName)
-        } else if (sdkInt >= 21) {
+        } else if (sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
             intent.action = "android.settings.APP_NOTIFICATION_SETTINGS"
             intent.putExtra("app_package", LetsBaseApplication.INSTANCE.packageName)
             intent.putExtra("app_uid", LetsBaseApplication.INSTANCE.applicationInfo.uid)

@@ -1,7 +1,6 @@
 package world.letsgo.booster.android.lib.ads
 
 import android.content.Context
-import android.graphics.Paint
 import android.os.Build
 import android.util.AttributeSet
 import android.util.DisplayMetrics
@@ -57,7 +56,7 @@ class BannerAdsView @JvmOverloads constructor(
         val adWidth: Int
         // From API 30 the view's own display is measured; earlier versions read the window
         // manager's default display.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             val currentDisplay: Display = display
             val outMetrics = DisplayMetrics()
             currentDisplay.getRealMetrics(outMetrics)
@@ -153,13 +152,13 @@ class BannerAdsView @JvmOverloads constructor(
         }
     }
 
-    private fun showAdAfterInit(showType: AdsShowType, string: String, result: InitializationStatus) {
+    private fun showAdAfterInit(showType: AdsShowType, adId: String, result: InitializationStatus) {
         AppLogger.log(
             "DLetsAdsBannerAdsView",
             "BannerAdsView showAd initGoogleAds success and begin showAdView"
         )
         CrashLogger.log("BannerAdsView showAd initGoogleAds success and begin showAdView")
-        showAdView(showType, string)
+        showAdView(showType, adId)
     }
 
     private fun onInitFailed(throwable: Throwable) {
@@ -185,23 +184,18 @@ class BannerAdsView @JvmOverloads constructor(
                 AppLogger.log("DLetsAdsBannerAdsView", "BannerAdsView AdManagerAdView init")
                 CrashLogger.log("BannerAdsView AdManagerAdView init")
                 val adView = AdManagerAdView(LetsBaseApplication.getAppContext())
-                if (Build.VERSION.SDK_INT == 19) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                     adView.setLayerType(
                         View.LAYER_TYPE_SOFTWARE,
-                        null as Paint?
+                        null
                     )
                 }
                 adView.setAdUnitId(adId)
-                // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-                adView.setLayoutParams(LayoutParams(-1, -2))
+                adView.setLayoutParams(LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
                 // Keeps at most one ad view in the layout.
                 removeAllViews()
                 addView(adView)
-                adView.setAdSizes(
-                    *arrayOf(
-                        AdSize.BANNER
-                    )
-                )
+                adView.setAdSizes(AdSize.BANNER)
                 adView.setAdListener(adListener)
                 adView.loadAd(AdManagerAdRequest.Builder().build())
                 adManagerAdView = adView
@@ -214,14 +208,14 @@ class BannerAdsView @JvmOverloads constructor(
                 AppLogger.log("DLetsAdsBannerAdsView", "BannerAdsView AdManagerAdView init")
                 CrashLogger.log("BannerAdsView AdManagerAdView init")
                 adView = AdView(LetsBaseApplication.getAppContext())
-                if (Build.VERSION.SDK_INT == 19) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                     adView!!.setLayerType(
                         View.LAYER_TYPE_SOFTWARE,
-                        null as Paint?
+                        null
                     )
                 }
                 adView!!.setAdUnitId(adId)
-                adView!!.setLayoutParams(LayoutParams(-1, -2))
+                adView!!.setLayoutParams(LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
                 removeAllViews()
                 addView(adView)
                 // Sized from this container's width, or the screen width if it has not been laid

@@ -35,7 +35,7 @@ class ApkDownloadedBroadcast : BroadcastReceiver() {
                                 // Newer releases install from the stored path, older ones from the file URI
                                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                                     val path = DownloadStore.getInstance().downloadPaths[DownloadStore.getInstance().downloadId] as String
-                                    val file = File(path); installer.installFile(context, file)
+                                    installer.installFile(context, File(path))
                                 } else {
                                     val fileUri = Uri.parse("file://" + cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME)))
                                     installer.installUri(context, fileUri)

@@ -9,7 +9,8 @@ object VersionUtils {
 
     fun getVersionCode(context: Context): Int {
         val info = context.packageManager.getPackageInfo(context.packageName, 0)
-        return if (Build.VERSION.SDK_INT >= 28) info.longVersionCode.toInt() else @Suppress("DEPRECATION") info.versionCode
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
+ info.longVersionCode.toInt() else @Suppress("DEPRECATION") info.versionCode
     }
 
     /** Compares dotted versions number by number: "1.10.0" is newer than "1.9". */
