@@ -7,7 +7,7 @@ package app.analytics
 class EventParams : HashMap<String, Any>(){
     /**
      * Per-destination extra values, keyed by the same int that EventTracker.sendEvent takes as
-     * desseminator. For that destination they override base keys with the same name.
+     * destination. For that destination they override base keys with the same name.
      */
     private val subParams = HashMap<Int, EventParams>();
 

@@ -23,13 +23,13 @@ object EventTracker {
      * Returns the caller's params, never the merged copy. Destination 1 only logs, 2 logs a string
      * map, 3 logs to Firebase, and any other value sends nothing.
      */
-    fun sendEvent(params : EventParams, desseminator : Int, key : String) : EventParams {
+    fun sendEvent(params : EventParams, destination : Int, key : String) : EventParams {
         val merged  =EventParams();
         merged.putAll(params);
         // Sub-params are put after the base, so they win. Example: base Position=1 and sub[3]
         // Position=2 give merged Position=2 for destination 3.
-        if(params.getSubParams().containsKey(desseminator)){
-            params.getSubParams()[desseminator]?.let { merged.putAll(it) };
+        if(params.getSubParams().containsKey(destination)){
+            params.getSubParams()[destination]?.let { merged.putAll(it) };
         }
         // Zero means the id is unset, and the key is then left out.
         if(LetsBaseApplication.instance().getRid() != 0L){
@@ -51,7 +51,7 @@ object EventTracker {
             )
         }
         ServiceController.prepare();
-        when(desseminator){
+        when(destination){
             1 -> {
                 AppLogger.log("DI","debug DI trackEvent AppsFlyerLib key = "+key+" value="+JSONObject(merged));
             }
@@ -59,7 +59,7 @@ object EventTracker {
                 // This returns before the log line when analytics is disabled, so nothing is
                 // recorded for this destination.
                 if(!LetsBaseApplication.instance().isAnalyticsEnabled()) return params;
-                var v = mutableMapOf<String,String>().apply {
+                val stringParams = mutableMapOf<String,String>().apply {
                     for (entry in merged.allEntries()) {
                         if(entry.value is String) {
                             this[entry.key] = entry.value as String
@@ -68,14 +68,13 @@ object EventTracker {
                         }
                     }
                     put("User_Source", "free");
-                    val manufacturer = Build.BRAND
-                    put("Brand", manufacturer);
+                    put("Brand", Build.BRAND);
                 };
-                AppLogger.log("DI","debug DI trackEvent Analytics key = "+key+" value="+JSONObject(v))
+                AppLogger.log("DI","debug DI trackEvent Analytics key = "+key+" value="+JSONObject(stringParams))
 
             }
             3 -> {
-                val b = Bundle().apply {
+                val bundle = Bundle().apply {
                     for (entry in merged.allEntries()) {
                         // User and Device are stored as Long but sent to Firebase as strings.
                         if(entry.key == "User" || entry.key == "Device"){
@@ -110,25 +109,25 @@ object EventTracker {
                     }
                 }
                 AppLogger.log("DI","debug DI trackEvent letsfirebase key = "+key+" value="+JSONObject(merged));
-                FirebaseAnalytics.getInstance(LetsBaseApplication.instance()).logEvent(key, b);
+                FirebaseAnalytics.getInstance(LetsBaseApplication.instance()).logEvent(key, bundle);
             }
         }
         return params;
     }
 
 
-    fun trackEvent(params : EventParams, desseminator : Int, key : String) : EventParams{
+    fun trackEvent(params : EventParams, destination : Int, key : String) : EventParams{
         // Stamp is written into the caller's map before the work is queued, so both the event and
         // the returned params carry it.
         params["Stamp"] = System.currentTimeMillis();
-        // Both callbacks passed to u are empty, so success and errors are both discarded.
-        Observable.create<Boolean> { emitter -> trackEventWork(params, desseminator , key, emitter);}.subscribeOn(Schedulers.io())
+        // Both callbacks passed to subscribe are empty, so success and errors are both discarded.
+        Observable.create<Boolean> { emitter -> trackEventWork(params, destination , key, emitter);}.subscribeOn(Schedulers.io())
             .subscribe({ onTrackSuccess(it); }, { onTrackError(it);});
         return params;
     }
 
-    fun trackEventWork(params : EventParams, desseminator : Int, key : String, emitter: ObservableEmitter<Boolean>){
-        sendEvent(params, desseminator, key);
+    fun trackEventWork(params : EventParams, destination : Int, key : String, emitter: ObservableEmitter<Boolean>){
+        sendEvent(params, destination, key);
         // This is signalled only after sendEvent returns. If sendEvent throws, it is never
         // reached.
         emitter.onNext(true);

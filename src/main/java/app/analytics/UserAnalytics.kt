@@ -23,8 +23,7 @@ object UserAnalytics {
     }
 
     fun setUserProperty(key : String, value : String){
-        // The work goes through c.d and x(a_2.b()), and its result and errors reach empty
-        // handlers.
+        // The work runs on the io scheduler, and its result and errors reach empty handlers.
         Observable.create<Boolean> { emitter -> setUserPropertyWork(key,value,emitter);}.subscribeOn(Schedulers.io())
             .subscribe({ onSuccess(it); }, {  onError(it); });
     }
@@ -47,7 +46,7 @@ object UserAnalytics {
         trace.stop();
     }
 
-    fun stopTrace(t : Trace){
-        t.stop();
+    fun stopTrace(trace : Trace){
+        trace.stop();
     }
 }

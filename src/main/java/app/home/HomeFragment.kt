@@ -222,30 +222,30 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
     private val binding: HomeBinding
         get() = homeBinding!!
 
-    private fun changeSdkEnv(isOpenSDkEnv: Boolean) {
+    private fun changeSdkEnv(isOpenSdkEnv: Boolean) {
         LetsBaseApplication.MK
-            .encode("sdkEnvTester", isOpenSDkEnv)
+            .encode("sdkEnvTester", isOpenSdkEnv)
         SDKEnvManager.changeSDKEnvAsync()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                CrashLogger.log("SDKEnv isOpen: $isOpenSDkEnv")
+                CrashLogger.log("SDKEnv isOpen: $isOpenSdkEnv")
                 PresentManager.get().jobLineGetLines.executeUseCase(
                     JobLineGetLines.RequestValue(true)
                 )
-                val isSDkEnvDebugging = LetsBaseApplication.MK
+                val isSdkEnvDebugging = LetsBaseApplication.MK
                     .decodeBool("sdkEnvIsDebugging", false)
                 // 刷新倒计时显示
                 startSdkEnvTimer(
                     LetsBaseApplication.MK.decodeLong("sdkEnvTestEndStamp", 0L)
                 )
-                if (isOpenSDkEnv && !isSDkEnvDebugging) {
+                if (isOpenSdkEnv && !isSdkEnvDebugging) {
                     showSdkEnvStateDialog(true)
-                } else if (!isOpenSDkEnv && isSDkEnvDebugging) {
+                } else if (!isOpenSdkEnv && isSdkEnvDebugging) {
                     showSdkEnvStateDialog(false)
                 }
-                LetsBaseApplication.MK.encode("sdkEnvIsDebugging", isOpenSDkEnv)
+                LetsBaseApplication.MK.encode("sdkEnvIsDebugging", isOpenSdkEnv)
             }, { error ->
-                onSdkEnvError(isOpenSDkEnv, error)
+                onSdkEnvError(isOpenSdkEnv, error)
             })
             .addTo(autoDisposable)
     }
@@ -452,17 +452,17 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
     // 延迟检查连接时长，决定加速或续时
     private fun scheduleHomeRefresh() {
         mainHandler.postDelayed({
-            val socksServerState = ProxyServiceManager.instance.getVpnState()
+            val state = ProxyServiceManager.instance.getVpnState()
             ProxyServiceManager.instance.getServiceAliveLimitInSeconds()
                 .subscribe({ serviceAliveLimitInSeconds ->
                     val isBoost = ProxyServiceManager.instance.getIsBoost()
                     if (serviceAliveLimitInSeconds > 600L && !isBoost) {
-                        if (socksServerState.state == 2) {
+                        if (state.state == 2) {
                             ProxyServiceManager.instance
                                 .boostVPNConnect(AdsShowType.MAIN_BOOST_X)
                         }
                     } else if (serviceAliveLimitInSeconds <= 600L) {
-                        if (socksServerState.state == 2) {
+                        if (state.state == 2) {
                             ProxyServiceManager.instance.extendVPNConnect()
                         }
                     }
@@ -664,7 +664,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                     LetsBaseApplication.MK.encode("user_has_check_update", true)
                     LetsBaseApplication.MK.encode("app_version_updateInfo", updateInfo)
                     if (isShowDialogTip) {
-                        showUpdateDialog2(updateInfo)
+                        showUpdateDialog(updateInfo)
                     }
                     hasTipUpgrade = true
                     refreshUpgradeTip()
@@ -703,7 +703,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
             binding.versionUpdateTip.visibility = (View.GONE)
             binding.linearTopNotify.visibility = (View.VISIBLE)
             urgencyNotify?.apply {
-                val iconUrl = when (notifyType) {
+                val icon = when (notifyType) {
                     "normal" -> {
                         ContextCompat.getDrawable(
                             requireContext(), R.drawable.ic_general_notify
@@ -721,7 +721,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                     }
                 }
                 with(binding.includeNotifyTop) {
-                    ivNotifyIcon.setImageDrawable(iconUrl)
+                    ivNotifyIcon.setImageDrawable(icon)
                     tvNotifyContent.text = this@apply.content
                 }
                 binding.linearTopNotify.setOnClickListener {
@@ -871,11 +871,11 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
             .flatMap {
                 Observable.create(ObservableOnSubscribe<Boolean> { emitter ->
                     it.first.launchReviewFlow(requireActivity(), it.second)
-                        .addOnCompleteListener { it1 ->
-                            if (it1.isSuccessful) {
+                        .addOnCompleteListener { task ->
+                            if (task.isSuccessful) {
                                 emitter.onNext(true)
                             } else {
-                                emitter.onError(it1.exception!!)
+                                emitter.onError(task.exception!!)
                             }
                         }
                 })
@@ -1363,7 +1363,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
     }
 
 
-    private fun showUpdateDialog2(
+    private fun showUpdateDialog(
         updateInfo: UpdateInfo
     ) {
         updateInfo.url.let {
@@ -1476,9 +1476,9 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                 val frameWidth =
                     (DialogUtils.getScreenWidth(requireContext()).toDouble() * 65 / 100).toInt()
                 params.width = frameWidth
-                val mHeight =
+                val height =
                     frameWidth.toDouble() / bitmap.width * bitmap.height
-                params.height = mHeight.toInt()
+                params.height = height.toInt()
                 imgSources.setImageBitmap(bitmap)
             }
 
@@ -1859,13 +1859,13 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
             binding.includeDrawer.autoRenewIcon.visibility = View.VISIBLE
         }
         DialogUtils.applyPressEffect(binding.includeDrawer.checkUpdate)
-        setupToolbarStub()
+        setupToolbar()
         mainHandler.postDelayed({
             handleLaunchIntentTip(this)
         }, 2500)
         binding.homeToolbar
             .setNavigationIcon(R.drawable.drawer_top)
-        setupToolbarStub()
+        setupToolbar()
         mainHandler.postDelayed({
             ignoreRatingDelay()
         }, 500)
@@ -1958,7 +1958,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         }
     }
 
-    private fun setupToolbarStub() {
+    private fun setupToolbar() {
     }
 
     override fun onPause() {
@@ -1990,13 +1990,13 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
             R.id.select_line -> {
                 toggleDrawer()
                 val context = requireContext()
-                val browserIntent =
+                val pageIntent =
                     Intent(context, SelectLineActivity::class.java)
                 val handler =
-                    browserIntent.resolveActivity(context.packageManager)
+                    pageIntent.resolveActivity(context.packageManager)
                 if (handler != null) {
                     try {
-                        context.startActivity(browserIntent)
+                        context.startActivity(pageIntent)
                     } catch (e: Exception) {
                         CrashLogger.log("startActivity Unexpected Exception caught: $e")
                     }
@@ -2005,13 +2005,13 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
             R.id.linear_notification -> {
                 toggleDrawer()
                 val context = requireContext()
-                val browserIntent =
+                val pageIntent =
                     Intent(context, NotifyActivity::class.java)
                 val handler =
-                    browserIntent.resolveActivity(context.packageManager)
+                    pageIntent.resolveActivity(context.packageManager)
                 if (handler != null) {
                     try {
-                        context.startActivity(browserIntent)
+                        context.startActivity(pageIntent)
                     } catch (e: Exception) {
                         CrashLogger.log("startActivity Unexpected Exception caught: $e")
                     }

@@ -1,7 +1,7 @@
 package app.messages
 
 /**
- * Among the subclasses shown, this is the only one whose text goes into the base data, read via
+ * Of the message subclasses, this is the only one whose text goes into the base data, read via
  * getData.
  */
 class MonitorInfoMessage(monitorInfo: String) :

@@ -39,15 +39,15 @@ object VpnMetrics {
         trace?.start()
 
         // record event
-        val ee = EventParams()
+        val eventParams = EventParams()
 
         ProxyServiceManager.instance.getSelectedLine()?.let {
-            ee.put("Action", it)
+            eventParams.put("Action", it)
         }
 
         // Start events always report a Time of 0.
-        ee.put("Time", 0)
-        EventTracker.trackEvent(ee, 3, "Link_Start")
+        eventParams.put("Time", 0)
+        EventTracker.trackEvent(eventParams, 3, "Link_Start")
     }
 
     // successed
@@ -100,41 +100,41 @@ object VpnMetrics {
             "Link_Success"
         )
 
-        val efParams = EventParams()
+        val linkParams = EventParams()
         nodeLink?.let {
-            efParams.put("Link", it)
+            linkParams.put("Link", it)
         }
         // Tracker 2 gets the same event name, but with only the Link parameter.
         EventTracker.trackEvent(
-            efParams,
+            linkParams,
             2,
             "Link_Success"
         )
 
         // record first success event
         if (!LetsBaseApplication.preferences().getBoolean("First_Conn_VPN_Success", false)) {
-            val first_params = EventParams()
+            val firstParams = EventParams()
             val firstTime = InstallTracker.firstInstallTime
             // Time is left out when the install time is unknown; e.g. install 1000 and now 61000
             // give 60000.
             firstTime?.let {
-                first_params.put("Time", System.currentTimeMillis() - it)
+                firstParams.put("Time", System.currentTimeMillis() - it)
             }
 
             EventTracker.trackEvent(
-                first_params,
+                firstParams,
                 3,
                 "Link_Success_First"
             )
             EventTracker.trackEvent(
-                first_params,
+                firstParams,
                 2,
                 "Link_Success_First"
             )
 
             // Tracker 1 gets the same parameters under an af_ prefixed name.
             EventTracker.trackEvent(
-                first_params,
+                firstParams,
                 1,
                 "af_Link_Success_First"
             )
@@ -211,20 +211,20 @@ object VpnMetrics {
     fun onVpnDisconnected(location: NodeLocation?) {
         AppLogger.log("DIProxyService", "ProxyService Life Manager DIProxyService onVPNDisconnected")
 
-        val ee = EventParams()
+        val eventParams = EventParams()
 
         ProxyServiceManager.instance.getSelectedLine()?.let {
             // Reports auto when no success came since the last disconnect; nothing is added when
             // no line is selected.
-            ee.put("Action", if (!connected) "auto" else it)
+            eventParams.put("Action", if (!connected) "auto" else it)
         }
         if (location != null) {
             location.name()?.let {
-                ee.put("Local", it)
+                eventParams.put("Local", it)
             }
         }
 
-        EventTracker.trackEvent(ee, 3, "Link_Closed")
+        EventTracker.trackEvent(eventParams, 3, "Link_Closed")
 
         connected = false // reset connected flag.
     }

@@ -67,13 +67,13 @@ class AccountDataSource {
             if (!country.contains("cn", ignoreCase = true))
                 pushToken = LetsBaseApplication.MK.decodeString("userFcmToken", "")
         }
-        // This stays 0 until the k callback sets it. The elapsed "Time" in the later callbacks is
-        // only a real duration when that callback ran first.
+        // This stays 0 until the doOnSubscribe callback sets it. The elapsed "Time" in the later
+        // callbacks is only a real duration when that callback ran first.
         var startApiTime = 0L
         return Observable.create<LoadAccountResponseValue> { e ->
             requestLoadAccount(request, country, "loadAccount", pushToken, e)
         }.subscribeOn(Schedulers.io())
-            .doOnSubscribe { m ->
+            .doOnSubscribe {
                 startApiTime = System.currentTimeMillis()
                 if (completeFirstFlag) {
                     // The same params are sent twice, once with 3 and once with 2.
@@ -83,7 +83,7 @@ class AccountDataSource {
                     EventTracker.trackEvent(eventParams, 2, "API_Call_Info")
                 }
             }
-            .doOnNext { l ->
+            .doOnNext {
                 if (completeFirstFlag) {
                     val eventParams = EventParams()
                     eventParams.put("origin", "main")
@@ -140,14 +140,14 @@ class AccountDataSource {
             // login still selects "jpush". The default "00" selects "fcm".
             reqParamBody.put("push_channel", if (country.contains("cn", true)) "jpush" else "fcm")
         }
-        val xapp = request.checkApps
-        if (xapp != null) {
-            reqParamBody.put("apps", xapp)
+        val apps = request.checkApps
+        if (apps != null) {
+            reqParamBody.put("apps", apps)
         }
-        var first_connected_succeed_tip = LetsBaseApplication.MK.decodeLong("first_connected_succeed_tip", 0L)
+        val firstConnectedTime = LetsBaseApplication.MK.decodeLong("first_connected_succeed_tip", 0L)
         // Country and is_connected are only sent once "first_connected_succeed_tip" has been
         // stored with a non-zero value.
-        if (first_connected_succeed_tip != 0L) {
+        if (firstConnectedTime != 0L) {
             reqParamBody.put("country", country)
             reqParamBody.put("is_connected", 1)
         }
@@ -191,19 +191,19 @@ class AccountDataSource {
             builder.code = domain?.optString("help") ?: ""
             val snihost = domain?.optJSONArray("snihost")
             var logLevel =resultBodyJson.optString("log_level")
-            val v = resultBodyJson.optString("level")
+            val level = resultBodyJson.optString("level")
             // The level name is matched case-insensitively. Any other or missing name maps to 0,
             // and no name maps to 1.
-            if (v.equals("platinum", true)) {
+            if (level.equals("platinum", true)) {
                 builder.level = 3
-            } else if (v.equals("standard", true)) {
+            } else if (level.equals("standard", true)) {
                 builder.level = 2
             } else {
                 builder.level = 0
             }
-            val register_time = resultBodyJson.optLong("register_time")
+            val registerTime = resultBodyJson.optLong("register_time")
             // A missing register_time is stored as 0, overwriting any earlier value.
-            LetsBaseApplication.MK.encode("APP_ACCOUNT_REGISTER_TIMER", register_time)
+            LetsBaseApplication.MK.encode("APP_ACCOUNT_REGISTER_TIMER", registerTime)
 
             // This message is posted before the result is emitted, on every successful load.
             EventBus.getDefault().post(InterComSupportChangeMessage())
@@ -224,15 +224,15 @@ class AccountDataSource {
         e.onError(it)
     }
 
-    fun getDialogImage(dialog_image_value: String) : Observable<GetDialogImgResponseValue> {
+    fun getDialogImage(dialogImage: String) : Observable<GetDialogImgResponseValue> {
         return Observable.create<GetDialogImgResponseValue> { e ->
-            requestDialogImage(dialog_image_value, "loadRemoteDialogImgResources", e)
+            requestDialogImage(dialogImage, "loadRemoteDialogImgResources", e)
         }.subscribeOn(Schedulers.io())
     }
 
-    private fun requestDialogImage(dialog_image_value: String, func: String, e: ObservableEmitter<GetDialogImgResponseValue>) {
+    private fun requestDialogImage(dialogImage: String, func: String, e: ObservableEmitter<GetDialogImgResponseValue>) {
         // The value is appended to the path as given, with no URL encoding.
-        val uriPath = LetsBaseApplication.INSTANCE.getAPIVersion() + "/app/dialog/" + dialog_image_value
+        val uriPath = LetsBaseApplication.INSTANCE.getAPIVersion() + "/app/dialog/" + dialogImage
         val reqParam = JSONObject()
         reqParam.put("method", "GET")
         reqParam.put("classify", "general")
@@ -266,7 +266,8 @@ class AccountDataSource {
     }
 
     fun uploadLog(log: String) : Observable<LogUploadResponseValue> {
-        // The k, j and h callbacks are empty, so log uploads report no events.
+        // The doOnSubscribe, doOnNext and doOnError callbacks are empty, so log uploads report no
+        // events.
         return Observable.create<LogUploadResponseValue> { e ->
             requestLogUpload("logUpload", log, e)
         }.subscribeOn(Schedulers.io())
@@ -324,9 +325,9 @@ class AccountDataSource {
         return Observable.create<LoginResponseValue> { e ->
             requestLoginAgent(androidId, "loginapi", alias, root, e)
         }.subscribeOn(Schedulers.io())
-            .doOnSubscribe { s ->
+            .doOnSubscribe {
             }
-            .doOnNext { a ->
+            .doOnNext {
                 // next
             }
             .doOnNext { a ->
@@ -340,17 +341,17 @@ class AccountDataSource {
             }
     }
 
-    private fun requestLoginAgent(androidId: String, func_code: String, alias: String, root: Int, e: ObservableEmitter<LoginResponseValue>) {
+    private fun requestLoginAgent(androidId: String, func: String, alias: String, root: Int, e: ObservableEmitter<LoginResponseValue>) {
         // The login request is only built once the agent is available. A failure to get the agent
         // goes to the same error path as a failed request.
         APIAgentManager.getInstance().getAPIAgentAsync().subscribe({
-            buildLoginRequest(androidId, func_code, alias, root, e, it)
+            buildLoginRequest(androidId, func, alias, root, e, it)
         }, {
             forwardInitError(e, it)
         })
     }
 
-    private fun buildLoginRequest(androidId: String, func_code: String, alias: String, root: Int, e: ObservableEmitter<LoginResponseValue>, it: ApiAgent?) {
+    private fun buildLoginRequest(androidId: String, func: String, alias: String, root: Int, e: ObservableEmitter<LoginResponseValue>, it: ApiAgent?) {
         // This stays null when the agent is null. In that case the alias below is cleared.
         var fingerPrint: String? = null
         if (it != null) {
@@ -377,8 +378,8 @@ class AccountDataSource {
 
         // The request is marked virtual if either the emulator check or the dual-app check is
         // true.
-        val viruanal_device = DeviceCheckTools.checkIsEmulator(LetsBaseApplication.INSTANCE.getApplicationContext()) || DeviceCheckTools.checkIsDualApp(LetsBaseApplication.INSTANCE.getApplicationContext())
-        reqParamBody.put("virtual", viruanal_device)
+        val virtualDevice = DeviceCheckTools.checkIsEmulator(LetsBaseApplication.INSTANCE.getApplicationContext()) || DeviceCheckTools.checkIsDualApp(LetsBaseApplication.INSTANCE.getApplicationContext())
+        reqParamBody.put("virtual", virtualDevice)
 
         val uriPath = LetsBaseApplication.INSTANCE.getAPIVersion() + "/device"
         val reqParam = JSONObject()
@@ -389,7 +390,7 @@ class AccountDataSource {
 
         // The two flags are the reverse of the other requests in this class (false, true instead
         // of true, false), and the classify value is "init" rather than "general".
-        ApiAgentTools.createRequest(func_code, reqParam, false, true).subscribe({
+        ApiAgentTools.createRequest(func, reqParam, false, true).subscribe({
             handleLoginResult(e, it)
         }, {
             forwardInitError(e, it)
@@ -414,16 +415,16 @@ class AccountDataSource {
             // edate is read through optInt here but through optLong in handleLoadAccountResult. A
             // missing or non-numeric value gives 0.
             builder.edate = resultBodyJson.optInt("edate").toLong()
-            val v = resultBodyJson.optString("level")
-            if (v.equals("platinum", true)) {
+            val level = resultBodyJson.optString("level")
+            if (level.equals("platinum", true)) {
                 builder.level = 3
-            } else if (v.equals("standard", true)) {
+            } else if (level.equals("standard", true)) {
                 builder.level = 2
             } else {
                 builder.level = 0
             }
-            val register_time = resultBodyJson.optLong("register_time")
-            LetsBaseApplication.MK.encode("APP_ACCOUNT_REGISTER_TIMER", register_time)
+            val registerTime = resultBodyJson.optLong("register_time")
+            LetsBaseApplication.MK.encode("APP_ACCOUNT_REGISTER_TIMER", registerTime)
             EventBus.getDefault().post(InterComSupportChangeMessage())
 
             // DialogInfo
@@ -493,7 +494,7 @@ class AccountDataSource {
         // The install-time delta is added only when it is known. The same params then go to both 3
         // and 2.
         InstallTracker.firstInstallTime?.apply {
-            eventParams!!.put("Time", System.currentTimeMillis() - this)
+            eventParams.put("Time", System.currentTimeMillis() - this)
         }
         EventTracker.trackEvent(eventParams, 3, "API_Error_Login")
         EventTracker.trackEvent(eventParams, 2, "API_Error_Login")

@@ -31,9 +31,9 @@ class GuideActivity : BaseSwipeBackActivity() {
 
         // After recreation the fragment manager restores the old fragment; reuse it so a second
         // one isn't added to the same container.
-        val fragEG = supportFragmentManager.findFragmentById(R.id.fl_root_layout)
-        guideFragment = if (fragEG is GuideFragment) {
-            fragEG
+        val restored = supportFragmentManager.findFragmentById(R.id.fl_root_layout)
+        guideFragment = if (restored is GuideFragment) {
+            restored
         } else {
             null
         }

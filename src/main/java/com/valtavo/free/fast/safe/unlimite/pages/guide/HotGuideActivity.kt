@@ -25,9 +25,9 @@ class HotGuideActivity : BaseSwipeBackActivity() {
         DialogUtils.setupActivity(this)
         // Reuse a fragment restored after recreation instead of adding a duplicate to the
         // container.
-        val fragEG = supportFragmentManager.findFragmentById(R.id.fl_root_layout)
-        hotGuideFragment = if (fragEG is HotGuideFragment) {
-            fragEG
+        val restored = supportFragmentManager.findFragmentById(R.id.fl_root_layout)
+        hotGuideFragment = if (restored is HotGuideFragment) {
+            restored
         } else {
             null
         }

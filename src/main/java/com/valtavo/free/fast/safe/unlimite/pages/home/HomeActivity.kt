@@ -30,9 +30,9 @@ class HomeActivity : HomeBaseActivity() {
             return
         }
         // Reuse a restored fragment so recreation doesn't stack a second one.
-        val fragEG = supportFragmentManager.findFragmentById(R.id.fl_root_layout)
-        mHomeFragment = if (fragEG is HomeFragment) {
-            fragEG
+        val restored = supportFragmentManager.findFragmentById(R.id.fl_root_layout)
+        mHomeFragment = if (restored is HomeFragment) {
+            restored
         } else {
             null
         }

@@ -24,9 +24,9 @@ class SelectLineActivity : BaseSwipeBackActivity() {
      */
     override fun initPage(bundle: Bundle?) {
         // Reuse a fragment restored after recreation instead of adding another.
-        val fragEG = supportFragmentManager.findFragmentById(R.id.fl_root_layout)
-        this.selectLineFragment = if (fragEG is SelectLineFragment) {
-            fragEG
+        val restored = supportFragmentManager.findFragmentById(R.id.fl_root_layout)
+        this.selectLineFragment = if (restored is SelectLineFragment) {
+            restored
         } else {
             null
         }

@@ -49,7 +49,7 @@ class LetsVideoView : VideoView {
     fun initView() {
         log("call init")
         // The controller stays GONE, so playback controls never appear.
-        val mc = MediaController(context).apply {
+        val mediaController = MediaController(context).apply {
             visibility = GONE
         }
         // API 26+ sets AUDIOFOCUS_NONE so playback takes no focus; older versions instead request
@@ -64,7 +64,7 @@ class LetsVideoView : VideoView {
                     AudioManager.AUDIOFOCUS_GAIN
                 )
         }
-        setMediaController(mc)
+        setMediaController(mediaController)
         setOnPreparedListener(this.onPreparedListener)
         setOnCompletionListener(this.onCompletionListener)
     }
